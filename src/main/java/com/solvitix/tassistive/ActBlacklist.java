@@ -54,8 +54,8 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
     final int fixedValue = 1;
 
     Context context;
-    ErrorLogger errorLogger;
-    PrefsManager prefs;
+    ErrorNotifier errorLogger;
+    SettingsStore prefs;
 
     boolean appsLoaded;
     /**
@@ -129,8 +129,8 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
         try {
             context = getBaseContext();
 
-            errorLogger = new ErrorLogger();
-            prefs = new PrefsManager();
+            errorLogger = new ErrorNotifier();
+            prefs = new SettingsStore();
 
             toolbar = (Toolbar) findViewById(R.id.tlbr_lytactblacklist);
             drawerLayout = (DrawerLayout) findViewById(R.id.drwlyt_lytactblacklist);

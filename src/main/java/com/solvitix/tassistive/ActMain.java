@@ -133,7 +133,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
     LayoutInflater iconStyleInflater;
     View iconStyleView;
     ListViewCompat iconStyleList;
-    IconStyleListAdapter iconStyleAdapter;
+    IconStyleAdapter iconStyleAdapter;
 
     AlertDialog.Builder proDialogBuilder;
     AlertDialog proDialog;
@@ -1565,7 +1565,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                 }
             }
 
-            iconStyleAdapter = new IconStyleListAdapter(ActMain.this, iconStyleNames, iconStyleIcons);
+            iconStyleAdapter = new IconStyleAdapter(ActMain.this, iconStyleNames, iconStyleIcons);
             iconStyleList.setAdapter(iconStyleAdapter);
             iconStyleAdapter.notifyDataSetChanged();
             iconStylesLoaded = true;
@@ -1642,7 +1642,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
             adView.setAdListener(new AdListener()
             {
                 @Override
-                public void a()
+                public void onAdLoaded()
                 {
                     adView.setVisibility(View.VISIBLE);
                 }
@@ -1677,11 +1677,11 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
             interstitialAd.setAdListener(new AdListener()
             {
                 @Override
-                public void a()
+                public void onAdLoaded()
                 {
-                    if (interstitialAd.a())
+                    if (interstitialAd.isLoaded())
                     {
-                        interstitialAd.b();
+                        interstitialAd.show();
                         settings.setAdCount(appContext, 0);
                     }
                 }
@@ -1878,29 +1878,29 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
             adminComponent = new ComponentName(this, ClsAdmin.class);
 
             permissionDialogBuilder = new AlertDialog.Builder(this);
-            permissionDialog = permissionDialogBuilder.b();
+            permissionDialog = permissionDialogBuilder.create();
             permissionInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             permissionDialogView = permissionInflater.inflate(R.layout.permission_lytdialog, null);
             permissionOkButton = (Button)permissionDialogView.findViewById(R.id.bttok_permissionlytdialog);
-            permissionDialog.a(permissionDialogView);
+            permissionDialog.setView(permissionDialogView);
 
             opacityDialogBuilder = new AlertDialog.Builder(this);
-            opacityDialog = opacityDialogBuilder.b();
+            opacityDialog = opacityDialogBuilder.create();
             opacityInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             opacityDialogView = opacityInflater.inflate(R.layout.opacity_lytdialog, null);
             opacitySeekBar = (AppCompatSeekBar)opacityDialogView.findViewById(R.id.skbr_opacitylytdialog);
             opacityDescText = (TextView)opacityDialogView.findViewById(R.id.txtdesc_opacitylytdialog);
             opacityOkButton = (Button)opacityDialogView.findViewById(R.id.bttok_opacitylytdialog);
-            opacityDialog.a(opacityDialogView);
+            opacityDialog.setView(opacityDialogView);
 
             sizeDialogBuilder = new AlertDialog.Builder(this);
-            sizeDialog = sizeDialogBuilder.b();
+            sizeDialog = sizeDialogBuilder.create();
             sizeInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             sizeDialogView = sizeInflater.inflate(R.layout.size_lytdialog, null);
             sizeSeekBar = (AppCompatSeekBar)sizeDialogView.findViewById(R.id.skbr_sizelytdialog);
             sizeDescText = (TextView)sizeDialogView.findViewById(R.id.txtdesc_sizelytdialog);
             sizeOkButton = (Button)sizeDialogView.findViewById(R.id.bttok_sizelytdialog);
-            sizeDialog.a(sizeDialogView);
+            sizeDialog.setView(sizeDialogView);
             bttSizeMin = 0;
             bttSizeMax = 0;
             mnSizeMin = 0;
@@ -1908,16 +1908,16 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
             iconSize = 0;
 
             backgroundStyleDialogBuilder = new AlertDialog.Builder(this);
-            backgroundStyleDialog = backgroundStyleDialogBuilder.b();
+            backgroundStyleDialog = backgroundStyleDialogBuilder.create();
             backgroundStyleInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             backgroundStyleView = backgroundStyleInflater.inflate(R.layout.backgroundstyle_lytdialog, null);
             circleStyleRadio = (AppCompatRadioButton)backgroundStyleView.findViewById(R.id.rdbttcircle_backgroundstylelytdialog);
             squareStyleRadio = (AppCompatRadioButton)backgroundStyleView.findViewById(R.id.rdbttsquare_backgroundstylelytdialog);
             backgroundStyleOkButton = (Button)backgroundStyleView.findViewById(R.id.bttok_backgroundstylelytdialog);
-            backgroundStyleDialog.a(backgroundStyleView);
+            backgroundStyleDialog.setView(backgroundStyleView);
 
             alignDialogBuilder = new AlertDialog.Builder(this);
-            alignDialog = alignDialogBuilder.b();
+            alignDialog = alignDialogBuilder.create();
             alignInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             alignView = alignInflater.inflate(R.layout.align_lytdialog, null);
             verticalCenterRadio = (AppCompatRadioButton)alignView.findViewById(R.id.rdbttverticalcenter_alignlytdialog);
@@ -1927,44 +1927,44 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
             leftAlignRadio = (AppCompatRadioButton)alignView.findViewById(R.id.rdbttleft_alignlytdialog);
             rightAlignRadio = (AppCompatRadioButton)alignView.findViewById(R.id.rdbttright_alignlytdialog);
             alignOkButton = (Button)alignView.findViewById(R.id.bttok_alignlytdialog);
-            alignDialog.a(alignView);
+            alignDialog.setView(alignView);
 
             actionDialogBuilder = new AlertDialog.Builder(this);
-            actionDialog = actionDialogBuilder.b();
+            actionDialog = actionDialogBuilder.create();
             actionInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             actionView = actionInflater.inflate(R.layout.action_lytdialog, null);
             actionList = (ListViewCompat)actionView.findViewById(R.id.lst_actionlytdialog);
-            actionDialog.a(actionView);
+            actionDialog.setView(actionView);
 
             appDialogBuilder = new AlertDialog.Builder(this);
-            appDialog = appDialogBuilder.b();
+            appDialog = appDialogBuilder.create();
             appInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             appView = appInflater.inflate(R.layout.app_lytdialog, null);
             appList = (ListViewCompat)appView.findViewById(R.id.lst_applytdialog);
-            appDialog.a(appView);
+            appDialog.setView(appView);
 
             actionAppDialogBuilder = new AlertDialog.Builder(this);
-            actionAppDialog = actionAppDialogBuilder.b();
+            actionAppDialog = actionAppDialogBuilder.create();
             actionAppInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             actionAppView = actionAppInflater.inflate(R.layout.actionapp_lytdialog, null);
             actionAppChooseAppButton = (Button)actionAppView.findViewById(R.id.bttapp_actionapplytdialog);
             actionAppChooseActionButton = (Button)actionAppView.findViewById(R.id.bttaction_actionapplytdialog);
             actionAppRemoveButton = (Button)actionAppView.findViewById(R.id.bttremove_actionapplytdialog);
-            actionAppDialog.a(actionAppView);
+            actionAppDialog.setView(actionAppView);
 
             iconStyleDialogBuilder = new AlertDialog.Builder(this);
-            iconStyleDialog = iconStyleDialogBuilder.b();
+            iconStyleDialog = iconStyleDialogBuilder.create();
             iconStyleInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             iconStyleView = iconStyleInflater.inflate(R.layout.iconstyle_lytdialog, null);
             iconStyleList = (ListViewCompat)iconStyleView.findViewById(R.id.lst_iconstylelytdialog);
-            iconStyleDialog.a(iconStyleView);
+            iconStyleDialog.setView(iconStyleView);
 
             proDialogBuilder = new AlertDialog.Builder(this);
-            proDialog = proDialogBuilder.b();
+            proDialog = proDialogBuilder.create();
             proInflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             proView = proInflater.inflate(R.layout.pro_lytdialog, null);
             proOkButton = (Button)proView.findViewById(R.id.bttok_prolytdialog);
-            proDialog.a(proView);
+            proDialog.setView(proView);
 
             pendingTarget = "";
             appsLoaded = false;
@@ -1982,8 +1982,8 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
         {
             setSupportActionBar(toolbar);
             drawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.str_nvgopen_lytmenu, R.string.str_nvgclose_lytmenu);
-            drawerLayout.a(drawerToggle);
-            drawerToggle.a();
+            drawerLayout.addDrawerListener(drawerToggle);
+            drawerToggle.syncState();
             navigationView.setNavigationItemSelectedListener(this);
 
             initBttEnableSwitch();
@@ -3896,7 +3896,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                 }
             }
 
-            drawerLayout.f(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         }
         catch (Exception ex)
         {
@@ -3940,9 +3940,9 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
         {
             // Back closes an open drawer first and leaves the activity only when the drawer is
             // already closed.
-            if (drawerLayout.g(Gravity.START))
+            if (drawerLayout.isDrawerOpen(Gravity.START))
             {
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             }
             else
             {

@@ -511,27 +511,27 @@ public class ActScreenshot extends Activity {
                                                     String notificationTitle = getResources().getString(R.string.str_notificationtitle_actscreenshot);
                                                     String notificationDesc = getResources().getString(R.string.str_notificationdesc_actscreenshot);
 
-                                                    notificationBuilder.a(notificationTitle);
-                                                    notificationBuilder.b(notificationDesc);
-                                                    notificationBuilder.a(pendingIntent);
+                                                    notificationBuilder.setContentTitle(notificationTitle);
+                                                    notificationBuilder.setContentText(notificationDesc);
+                                                    notificationBuilder.setContentIntent(pendingIntent);
 
                                                     if(Build.VERSION.SDK_INT > 19) {
-                                                        notificationBuilder.a(R.drawable.icn_action_screenshot);
-                                                        notificationBuilder.d(Color.parseColor("#0ABFBC"));
+                                                        notificationBuilder.setSmallIcon(R.drawable.icn_action_screenshot);
+                                                        notificationBuilder.setColor(Color.parseColor("#0ABFBC"));
                                                     }
                                                     else {
-                                                        notificationBuilder.a(R.drawable.icn_notificationsmall);
+                                                        notificationBuilder.setSmallIcon(R.drawable.icn_notificationsmall);
                                                     }
 
-                                                    notificationBuilder.c(getResources().getString(R.string.str_notificationtitle_actscreenshot));
-                                                    notificationBuilder.b(-1);
-                                                    notificationBuilder.c(true);
-                                                    notificationBuilder.b(false);
-                                                    notificationBuilder.c(Notification.PRIORITY_MAX);
-                                                    notificationBuilder.a(System.currentTimeMillis());
-                                                    notificationBuilder.a(true);
+                                                    notificationBuilder.setTicker(getResources().getString(R.string.str_notificationtitle_actscreenshot));
+                                                    notificationBuilder.setDefaults(-1);
+                                                    notificationBuilder.setAutoCancel(true);
+                                                    notificationBuilder.setOngoing(false);
+                                                    notificationBuilder.setPriority(Notification.PRIORITY_MAX);
+                                                    notificationBuilder.setWhen(System.currentTimeMillis());
+                                                    notificationBuilder.setShowWhen(true);
 
-                                                    notificationManager.notify(NOTIFICATIONID_SHOTDONE, notificationBuilder.a());
+                                                    notificationManager.notify(NOTIFICATIONID_SHOTDONE, notificationBuilder.build());
 
                                                     // Rebuilds the same file from its path string in
                                                     // order to create a file: URI for the media scanner.

@@ -139,10 +139,10 @@ public class ActUninstall extends AppCompatActivity
             );
             // The toggle must be registered with the drawer before syncing so the icon follows
             // drawer slides.
-            drawerLayout.a(drawerToggle);
+            drawerLayout.addDrawerListener(drawerToggle);
 
             /* Add navigationbar icon */
-            drawerToggle.a();
+            drawerToggle.syncState();
 
             /* Add listener */
             navigationView.setNavigationItemSelectedListener(this);
@@ -309,7 +309,7 @@ public class ActUninstall extends AppCompatActivity
             /* Set listener */
             adView.setAdListener(new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     /* Show view */
                     adView.setVisibility(View.VISIBLE);
                 }
@@ -486,7 +486,7 @@ public class ActUninstall extends AppCompatActivity
             }
 
             /* Close drawer */
-            drawerLayout.f(Gravity.START);
+            drawerLayout.closeDrawer(Gravity.START);
         } catch (Exception exception) {
             logger.showError(baseContext, "ER",
                  "ActUninstall", "onNavigationItemSelected",
@@ -532,9 +532,9 @@ public class ActUninstall extends AppCompatActivity
         try {
             // Back closes an open start drawer first and only leaves the activity when the drawer
             // is shut.
-            if (drawerLayout.g(Gravity.START)) {
+            if (drawerLayout.isDrawerOpen(Gravity.START)) {
                 /* Close the drawer */
-                drawerLayout.f(Gravity.START);
+                drawerLayout.closeDrawer(Gravity.START);
             } else {
                 /* Super click */
                 super.onBackPressed();

@@ -275,11 +275,11 @@ public class SrvMain extends Service {
                     startForeground(notificationId, notificationBuilder.build());
                     if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.KITKAT) {
 
-                        notificationBuilder.a(R.drawable.icn_notification);
-                        notificationBuilder.d(Color.parseColor("#0ABFBC"));
+                        notificationBuilder.setSmallIcon(R.drawable.icn_notification);
+                        notificationBuilder.setColor(Color.parseColor("#0ABFBC"));
                     } else {
 
-                        notificationBuilder.a(R.drawable.icn_notificationsmall);
+                        notificationBuilder.setSmallIcon(R.drawable.icn_notificationsmall);
                     }
                     notificationManager.notify(notificationId, notificationBuilder.build());
 
@@ -515,16 +515,16 @@ public class SrvMain extends Service {
             // Request code 0 is used for all three PendingIntents. They do not overwrite each
             // other because their intents differ by component or action.
             PendingIntent pendingIntent=PendingIntent.getActivity(this, 0, notificationIntent, 0);
-            notificationBuilder.a(getResources().getString(R.string.str_title_srvmain));
-            notificationBuilder.b(getResources().getString(R.string.str_desc_srvmain));
-            notificationBuilder.a(pendingIntent);
+            notificationBuilder.setContentTitle(getResources().getString(R.string.str_title_srvmain));
+            notificationBuilder.setContentText(getResources().getString(R.string.str_desc_srvmain));
+            notificationBuilder.setContentIntent(pendingIntent);
             if (android.os.Build.VERSION.SDK_INT>android.os.Build.VERSION_CODES.KITKAT) {
 
-                notificationBuilder.a(R.drawable.icn_notification);
-                notificationBuilder.d(Color.parseColor("#0ABFBC"));
+                notificationBuilder.setSmallIcon(R.drawable.icn_notification);
+                notificationBuilder.setColor(Color.parseColor("#0ABFBC"));
             } else {
 
-                notificationBuilder.a(R.drawable.icn_notificationsmall);
+                notificationBuilder.setSmallIcon(R.drawable.icn_notificationsmall);
             }
 
             // The overlay-permission shortcut is added only from API 23, the first level where
@@ -543,12 +543,11 @@ public class SrvMain extends Service {
             PendingIntent pendingIntentPermission1=PendingIntent.getActivity(this, 0, notificationIntentPermission1, 0);
             notificationBuilder.addAction(R.drawable.icn_shortcut_trasparent, getResources().getString(R.string.str_shrtct_adminpermission).toUpperCase(), pendingIntentPermission1);
 
-            // These four calls go through the builder's single-letter setter methods; their
-            // arguments are kept exactly as written.
-            notificationBuilder.b(true);
-            notificationBuilder.c(Notification.PRIORITY_MIN);
-            notificationBuilder.a(0L);
-            notificationBuilder.a(false);
+            // Ongoing, lowest priority, with no time shown.
+            notificationBuilder.setOngoing(true);
+            notificationBuilder.setPriority(Notification.PRIORITY_MIN);
+            notificationBuilder.setWhen(0L);
+            notificationBuilder.setShowWhen(false);
 
         } catch (Exception ex) {
 
