@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.admin.DevicePolicyManager;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
@@ -38,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowCameraManager;
@@ -86,15 +86,19 @@ public class SrvMainTest {
     }
 
     /** The user's grants: overlay and (when asked) the accessibility service. */
-    static void grant(Application app, boolean accessibility) {
+    private void grant(boolean accessibility) {
         ShadowSettings.setCanDrawOverlays(true);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, accessibility ? 1 : 0);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 "com.solvitix.tassistive/com.solvitix.tassistive.SrvAccessibility");
     }
 
-    static SrvMain start(Application app) {
-        return Robolectric.buildService(SrvMain.class, new Intent(app, SrvMain.class)).create().startCommand(0, 1).get();
+    private ServiceController<SrvMain> startController() {
+        return Robolectric.buildService(SrvMain.class, new Intent(app, SrvMain.class)).create().startCommand(0, 1);
+    }
+
+    private SrvMain start() {
+        return startController().get();
     }
 
     static SrvAccessibility connect() {
@@ -108,7 +112,7 @@ public class SrvMainTest {
     }
 
     /** The overlay window holding the given view id, or null. */
-    static View window(Application app, int id) {
+    private View window(int id) {
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews();
         for (View view : views) {
             if (view.findViewById(id) != null) {
@@ -122,16 +126,16 @@ public class SrvMainTest {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
     }
 
-    static View openMenu(Application app) {
-        View bubble = window(app, R.id.imgbttassistive_lytsrvmain).findViewById(R.id.imgbttassistive_lytsrvmain);
+    private View openMenu() {
+        View bubble = window(R.id.imgbttassistive_lytsrvmain).findViewById(R.id.imgbttassistive_lytsrvmain);
         touch(bubble, MotionEvent.ACTION_DOWN, 100, 100);
         touch(bubble, MotionEvent.ACTION_UP, 100, 100);
         idle();
-        return window(app, R.id.rtloutmnassistive_lytsrvmain);
+        return window(R.id.rtloutmnassistive_lytsrvmain);
     }
 
     private void runSlot(int slot, boolean longPress) {
-        View button = openMenu(app).findViewById(SLOTS[slot - 1]);
+        View button = openMenu().findViewById(SLOTS[slot - 1]);
         if (longPress) {
             button.performLongClick();
         } else {
@@ -158,16 +162,18 @@ public class SrvMainTest {
     // Job 14
     @Test
     public void startPostsNotificationAndAddsStyledBubbleAtSavedPosition() {
-        grant(app, false);
+        grant(false);
         settings.setBttBackgroundStyle(app, 1);
         settings.setBttIconStyle(app, 5);
         settings.setBttOpacity(app, 0.5f);
         settings.setBttPositionPortraitX(app, 40);
         settings.setBttPositionPortraitY(app, -30);
-        SrvMain service = start(app);
+        ServiceController<SrvMain> controller = startController();
+        SrvMain service = controller.get();
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
         assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        Notification notification = shadowOf(notifications).getNotification(1);
         assertEquals(app.getString(R.string.str_title_srvmain), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(app.getString(R.string.str_desc_srvmain), notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals(ActMain.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
@@ -177,7 +183,7 @@ public class SrvMainTest {
         assertEquals("com.solvitix.tassistive.shortcut.adminpermission", admin.getAction());
         assertEquals(ActIconShortcuts.class.getName(), admin.getComponent().getClassName());
 
-        View window = window(app, R.id.imgbttassistive_lytsrvmain);
+        View window = window(R.id.imgbttassistive_lytsrvmain);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
         assertEquals(150, params.width);
         assertEquals(40, params.x);
@@ -186,52 +192,57 @@ public class SrvMainTest {
         assertEquals(0.5f, bubble.getAlpha(), 0.001f);
         assertEquals(GradientDrawable.RECTANGLE, ((GradientDrawable) bubble.getBackground()).getShape());
         assertEquals(R.drawable.icn_bttassistive_android1, shadowOf(((BitmapDrawable) bubble.getDrawable()).getBitmap()).getCreatedFromResId());
+
+        controller.destroy();
+        assertNull(window(R.id.imgbttassistive_lytsrvmain));
+        assertNull(shadowOf(notifications).getNotification(1));
     }
 
     // Job 14, the rules: no overlay grant (toast, stop), disabled (stop, silent)
     @Test
     public void startWithoutGrantToastsAndStopsAndDisabledStops() {
-        SrvMain service = start(app);
+        SrvMain service = start();
         assertEquals(app.getString(R.string.str_permissionerror), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(service).isStoppedBySelf());
-        assertNull(window(app, R.id.imgbttassistive_lytsrvmain));
+        assertNull(window(R.id.imgbttassistive_lytsrvmain));
 
         ShadowToast.reset();
-        grant(app, false);
+        grant(false);
         settings.setBttEnable(app, 0);
-        service = start(app);
+        service = start();
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertNull(ShadowToast.getLatestToast());
-        assertNull(window(app, R.id.imgbttassistive_lytsrvmain));
+        assertNull(window(R.id.imgbttassistive_lytsrvmain));
     }
 
     // Job 15
     @Test
     public void dragSavesPositionAndTapOpensMenuWithFeedback() {
-        grant(app, false);
-        start(app);
-        View bubble = window(app, R.id.imgbttassistive_lytsrvmain).findViewById(R.id.imgbttassistive_lytsrvmain);
+        grant(false);
+        SrvMain service = start();
+        View bubble = window(R.id.imgbttassistive_lytsrvmain).findViewById(R.id.imgbttassistive_lytsrvmain);
         touch(bubble, MotionEvent.ACTION_DOWN, 100, 100);
         touch(bubble, MotionEvent.ACTION_MOVE, 130, 80);
         touch(bubble, MotionEvent.ACTION_UP, 130, 80);
         assertEquals(30, settings.getBttPositionPortraitX(app));
         assertEquals(-20, settings.getBttPositionPortraitY(app));
-        assertNull(window(app, R.id.rtloutmnassistive_lytsrvmain));
+        assertNull(window(R.id.rtloutmnassistive_lytsrvmain));
 
-        View menu = openMenu(app);
+        View menu = openMenu();
         assertNotNull(menu);
-        assertNull(window(app, R.id.imgbttassistive_lytsrvmain));
+        assertNull(window(R.id.imgbttassistive_lytsrvmain));
+        assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(service.openSound).getState());
         assertEquals(100L, ((ShadowVibrator) Shadow.extract(app.getSystemService(Context.VIBRATOR_SERVICE))).getMilliseconds());
     }
 
     // Job 15, the rules: the tap-versus-drag decision and the snap inside the edges
     @Test
     public void smallMoveIsTapAndReleasePastEdgesSnapsInside() {
-        grant(app, false);
-        SrvMain service = start(app);
+        grant(false);
+        SrvMain service = start();
         int halfWidth = service.screenWidth / 2 - 75;
         int halfHeight = service.screenHeight / 2 - 75;
-        View bubble = window(app, R.id.imgbttassistive_lytsrvmain).findViewById(R.id.imgbttassistive_lytsrvmain);
+        View bubble = window(R.id.imgbttassistive_lytsrvmain).findViewById(R.id.imgbttassistive_lytsrvmain);
         touch(bubble, MotionEvent.ACTION_DOWN, 0, 0);
         touch(bubble, MotionEvent.ACTION_MOVE, service.screenWidth, service.screenHeight);
         touch(bubble, MotionEvent.ACTION_UP, service.screenWidth, service.screenHeight);
@@ -249,57 +260,58 @@ public class SrvMainTest {
         touch(bubble, MotionEvent.ACTION_UP, 53, 47);
         idle();
         assertEquals(-halfWidth, settings.getBttPositionPortraitX(app));
-        assertNotNull(window(app, R.id.rtloutmnassistive_lytsrvmain));
+        assertNotNull(window(R.id.rtloutmnassistive_lytsrvmain));
     }
 
     // Job 16
     @Test
     public void menuShowsNineSlotsOutsideTapClosesSlotTapRunsAndCloses() {
-        grant(app, false);
+        grant(false);
         settings.setBttAction2(app, 13);
-        start(app);
-        View menu = openMenu(app);
+        start();
+        View menu = openMenu();
         for (int id : SLOTS) {
             assertTrue(menu.findViewById(id).getBackground() instanceof BitmapDrawable);
+            assertEquals(125, menu.findViewById(id).getLayoutParams().width);
         }
         assertEquals(R.drawable.icn_action_settings, iconRes(menu.findViewById(SLOTS[1])));
         assertEquals(R.drawable.icn_action_homebutton, iconRes(menu.findViewById(SLOTS[4])));
 
         menu.findViewById(R.id.rtloutmnassistive_lytsrvmain).performClick();
         idle();
-        assertNull(window(app, R.id.rtloutmnassistive_lytsrvmain));
-        assertNotNull(window(app, R.id.imgbttassistive_lytsrvmain));
+        assertNull(window(R.id.rtloutmnassistive_lytsrvmain));
+        assertNotNull(window(R.id.imgbttassistive_lytsrvmain));
 
         runSlot(2, false);
         assertEquals(Settings.ACTION_SETTINGS, nextActivity());
-        assertNull(window(app, R.id.rtloutmnassistive_lytsrvmain));
-        assertNotNull(window(app, R.id.imgbttassistive_lytsrvmain));
+        assertNull(window(R.id.rtloutmnassistive_lytsrvmain));
+        assertNotNull(window(R.id.imgbttassistive_lytsrvmain));
     }
 
     // Job 16, the rule: the alignment codes
     @Test
     public void menuAlignmentCodesPlaceThePanel() {
-        grant(app, false);
+        grant(false);
         int[][] cases = {{1, 2, RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.ALIGN_PARENT_RIGHT},
                 {2, 1, RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.ALIGN_PARENT_LEFT},
                 {0, 0, RelativeLayout.CENTER_VERTICAL, RelativeLayout.CENTER_HORIZONTAL}};
         for (int[] c : cases) {
             settings.setMnAlignVertical(app, c[0]);
             settings.setMnAlignHorizontal(app, c[1]);
-            SrvMain service = start(app);
-            int[] rules = ((RelativeLayout.LayoutParams) service.menuInner.getLayoutParams()).getRules();
-            assertTrue(rules[c[2]] != 0 && rules[c[3]] != 0);
-            assertEquals(500, service.menuInner.getLayoutParams().width);
-            service.onDestroy();
+            ServiceController<SrvMain> controller = startController();
+            RelativeLayout.LayoutParams panel = (RelativeLayout.LayoutParams) openMenu().findViewById(R.id.rtlinmnassistive_lytsrvmain).getLayoutParams();
+            assertTrue(panel.getRules()[c[2]] != 0 && panel.getRules()[c[3]] != 0);
+            assertEquals(500, panel.width);
+            controller.destroy();
         }
     }
 
     // Job 17: the actions the accessibility service performs
     @Test
     public void accessibilityActionsReachTheGlobalActions() {
-        grant(app, true);
+        grant(true);
         SrvAccessibility accessibility = connect();
-        start(app);
+        start();
         int[][] runs = {{1, 1}, {2, 0}, {3, 0}, {4, 0}, {12, 0}, {14, 0}, {15, 0}};
         for (int[] run : runs) {
             act(run[0], run[1] == 1);
@@ -313,9 +325,9 @@ public class SrvMainTest {
     // Job 17, the rule: accessibility off gives the toast and the accessibility settings
     @Test
     public void accessibilityOffShowsToastAndOpensAccessibilitySettings() {
-        grant(app, false);
+        grant(false);
         SrvAccessibility accessibility = connect();
-        start(app);
+        start();
         int[][] runs = {{1, 1}, {2, 0}, {3, 0}, {4, 0}, {12, 0}, {14, 0}, {15, 0}};
         for (int[] run : runs) {
             ShadowToast.reset();
@@ -329,11 +341,11 @@ public class SrvMainTest {
     // Job 17: the screens the actions open
     @Test
     public void actionsOpenTheirScreens() {
-        grant(app, false);
+        grant(false);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_LOCATION_GPS, true);
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
-        start(app);
-        Object[][] runs = {{1, false, "ActScreenoff"}, {5, false, "android.intent.action.ASSIST"},
+        start();
+        Object[][] runs = {{1, false, ".ActScreenoff"}, {5, false, "android.intent.action.ASSIST"},
                 {5, true, "android.search.action.SEARCH_SETTINGS"}, {6, true, Settings.ACTION_SOUND_SETTINGS},
                 {7, true, Settings.ACTION_WIFI_SETTINGS}, {8, true, Settings.ACTION_BLUETOOTH_SETTINGS},
                 {9, true, Settings.ACTION_SYNC_SETTINGS}, {11, true, Settings.ACTION_SOUND_SETTINGS},
@@ -342,18 +354,17 @@ public class SrvMainTest {
                 {20, false, Settings.ACTION_LOCATION_SOURCE_SETTINGS}, {21, false, Settings.ACTION_NFC_SETTINGS}};
         for (Object[] run : runs) {
             act((Integer) run[0], (Boolean) run[1]);
-            String expected = (String) run[2];
-            assertEquals("action " + run[0], expected.equals("ActScreenoff") ? ".ActScreenoff" : expected, nextActivity());
+            assertEquals("action " + run[0], run[2], nextActivity());
         }
     }
 
     // Job 17, the rules: screen off with the device admin, no GPS/NFC
     @Test
     public void screenOffLocksWithAdminAndMissingFeaturesToast() {
-        grant(app, false);
+        grant(false);
         ShadowDevicePolicyManager admin = shadowOf((DevicePolicyManager) app.getSystemService(Context.DEVICE_POLICY_SERVICE));
         admin.setActiveAdmin(new ComponentName(app, ClsAdmin.class));
-        start(app);
+        start();
         act(1, false);
         assertTrue(((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).isKeyguardLocked());
         assertNull(nextActivity());
@@ -368,26 +379,26 @@ public class SrvMainTest {
     // Job 17: screenshot
     @Test
     public void screenshotRemovesOverlaysStartsActScreenshotAndStops() {
-        grant(app, false);
+        grant(false);
         settings.setBttAction1(app, 19);
-        SrvMain service = start(app);
-        openMenu(app).findViewById(SLOTS[0]).performClick();
+        SrvMain service = start();
+        openMenu().findViewById(SLOTS[0]).performClick();
         assertEquals(".ActScreenshot", nextActivity());
         assertTrue(shadowOf(service).isStoppedBySelf());
         idle();
-        assertNull(window(app, R.id.rtloutmnassistive_lytsrvmain));
+        assertNull(window(R.id.rtloutmnassistive_lytsrvmain));
     }
 
     // Job 17, the toggles both ways: Wi-Fi, Bluetooth, sync
     @Test
     public void wifiBluetoothAndSyncToggleBothWays() {
-        grant(app, false);
+        grant(false);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE, Manifest.permission.BLUETOOTH);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         BluetoothAdapter bluetooth = BluetoothAdapter.getDefaultAdapter();
         wifi.setWifiEnabled(true);
         ContentResolver.setMasterSyncAutomatically(true);
-        start(app);
+        start();
         act(7, false);
         act(8, false);
         act(9, false);
@@ -405,10 +416,10 @@ public class SrvMainTest {
     // Job 17, the rule: Wi-Fi and Bluetooth without their grants give the toast
     @Test
     public void wifiAndBluetoothWithoutGrantToast() {
-        grant(app, false);
+        grant(false);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
-        start(app);
+        start();
         for (int action : new int[]{7, 8}) {
             ShadowToast.reset();
             act(action, false);
@@ -418,15 +429,17 @@ public class SrvMainTest {
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 
-    // Job 17, the toggles: rotation (write-settings grant), ringer mode (do-not-disturb access)
+    // Job 17, the rules: sync and rotation need the write-settings grant, the ringer the do-not-disturb access; both ways
     @Test
-    public void rotationAndRingerToggleWithGrantElseOpenGrantScreens() {
-        grant(app, false);
+    public void syncRotationAndRingerNeedTheirGrants() {
+        grant(false);
         ContentResolver resolver = app.getContentResolver();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         AppOpsManager appOps = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
         shadowOf(appOps).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ERRORED);
-        start(app);
+        start();
+        act(9, false);
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, nextActivity());
         act(10, false);
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, nextActivity());
         act(11, false);
@@ -451,13 +464,13 @@ public class SrvMainTest {
     // Job 17, the torch both ways, and no flash
     @Test
     public void torchTurnsOnAndOffAndNoFlashToasts() {
-        grant(app, false);
+        grant(false);
         CameraManager cameras = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         ((ShadowCameraCharacteristics) Shadow.extract(characteristics)).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, false);
         ShadowCameraManager shadowCameras = shadowOf(cameras);
         shadowCameras.addCamera("0", characteristics);
-        start(app);
+        start();
         act(17, false);
         assertEquals(app.getString(R.string.str_erroraction_srvmain), ShadowToast.getTextOfLatestToast());
 
@@ -471,7 +484,7 @@ public class SrvMainTest {
     // Job 17, the rule: the state icons show what the next tap switches to
     @Test
     public void stateIconsShowTheNextTap() {
-        grant(app, false);
+        grant(false);
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_WIFI_STATE);
         WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
@@ -479,8 +492,8 @@ public class SrvMainTest {
         settings.setBttAction2(app, 11);
         settings.setBttAction3(app, 10);
         settings.setBttAction4(app, 18);
-        start(app);
-        View menu = openMenu(app);
+        start();
+        View menu = openMenu();
         assertEquals(R.drawable.icn_action_wifioff, iconRes(menu.findViewById(SLOTS[0])));
         assertEquals(R.drawable.icn_action_audiosilent, iconRes(menu.findViewById(SLOTS[1])));
         assertEquals(R.drawable.icn_action_rotationon, iconRes(menu.findViewById(SLOTS[2])));
@@ -490,7 +503,7 @@ public class SrvMainTest {
         ((AudioManager) app.getSystemService(Context.AUDIO_SERVICE)).setRingerMode(AudioManager.RINGER_MODE_SILENT);
         Settings.System.putInt(app.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION, 1);
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 1);
-        menu = openMenu(app);
+        menu = openMenu();
         assertEquals(R.drawable.icn_action_wifion, iconRes(menu.findViewById(SLOTS[0])));
         assertEquals(R.drawable.icn_action_audionormal, iconRes(menu.findViewById(SLOTS[1])));
         assertEquals(R.drawable.icn_action_rotationoff, iconRes(menu.findViewById(SLOTS[2])));
@@ -500,7 +513,7 @@ public class SrvMainTest {
     // Job 18
     @Test
     public void appSlotOpensAppLongPressDetailsGoneToast() {
-        grant(app, false);
+        grant(false);
         ComponentName notes = new ComponentName("com.example.notes", "com.example.notes.Main");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(notes);
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
@@ -508,7 +521,7 @@ public class SrvMainTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(notes, filter);
         settings.setBttActionApp4(app, 1);
         settings.setBttApp4(app, "com.example.notes");
-        start(app);
+        start();
         runSlot(4, false);
         assertEquals(notes, shadowOf(app).getNextStartedActivity().getComponent());
         runSlot(4, true);
@@ -525,33 +538,33 @@ public class SrvMainTest {
     // Job 19
     @Test
     public void blacklistedAppHidesOverlaysAndOutsideShowsBubbleAgain() {
-        grant(app, true);
+        grant(true);
         new DbManager().addRow(app, "com.example.game");
         SrvAccessibility accessibility = connect();
-        start(app);
-        openMenu(app);
+        start();
+        openMenu();
         accessibility.onAccessibilityEvent(SrvAccessibilityTest.windowEvent("com.example.game"));
         idle();
-        assertNull(window(app, R.id.rtloutmnassistive_lytsrvmain));
-        assertNull(window(app, R.id.imgbttassistive_lytsrvmain));
+        assertNull(window(R.id.rtloutmnassistive_lytsrvmain));
+        assertNull(window(R.id.imgbttassistive_lytsrvmain));
 
         accessibility.onAccessibilityEvent(SrvAccessibilityTest.windowEvent("com.example.other"));
         idle();
-        assertNotNull(window(app, R.id.imgbttassistive_lytsrvmain));
+        assertNotNull(window(R.id.imgbttassistive_lytsrvmain));
     }
 
     // Job 20
     @Test
     public void configurationChangeRebuildsOverlaysForTheNewSize() {
-        grant(app, false);
+        grant(false);
         settings.setBttPositionLandscapeX(app, 60);
-        SrvMain service = start(app);
-        View before = window(app, R.id.imgbttassistive_lytsrvmain);
+        SrvMain service = start();
+        View before = window(R.id.imgbttassistive_lytsrvmain);
         int width = service.screenWidth;
         RuntimeEnvironment.setQualifiers("+land");
         app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
         idle();
-        View after = window(app, R.id.imgbttassistive_lytsrvmain);
+        View after = window(R.id.imgbttassistive_lytsrvmain);
         assertNotSame(before, after);
         assertEquals(width, service.screenHeight);
         assertEquals(60, ((WindowManager.LayoutParams) after.getLayoutParams()).x);
