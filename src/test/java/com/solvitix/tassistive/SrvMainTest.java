@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.hardware.camera2.CameraCharacteristics;
@@ -190,7 +191,9 @@ public class SrvMainTest {
         assertEquals(-30, params.y);
         ImageButton bubble = window.findViewById(R.id.imgbttassistive_lytsrvmain);
         assertEquals(0.5f, bubble.getAlpha(), 0.001f);
-        assertEquals(GradientDrawable.RECTANGLE, ((GradientDrawable) bubble.getBackground()).getShape());
+        GradientDrawable background = (GradientDrawable) bubble.getBackground();
+        assertEquals(GradientDrawable.RECTANGLE, background.getShape());
+        assertEquals(Color.parseColor(settings.getBttBackgroundColor(app)), background.getColor().getDefaultColor());
         assertEquals(R.drawable.icn_bttassistive_android1, shadowOf(((BitmapDrawable) bubble.getDrawable()).getBitmap()).getCreatedFromResId());
 
         controller.destroy();
