@@ -1147,7 +1147,9 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
             // are separated by colons and matched without regard to case.
             final String service = getPackageName() + "/" + SrvAccessibility.class.getCanonicalName();
 
-            int accessibilityEnabled = Settings.Secure.getInt(appContext.getApplicationContext().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
+            // A device where accessibility was never turned on has no such setting: that is off,
+            // not a failure.
+            int accessibilityEnabled = Settings.Secure.getInt(appContext.getApplicationContext().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0);
             TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
             if (accessibilityEnabled == 1)
             {
