@@ -1199,7 +1199,8 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                     return compareByLabel(resolveInfo1, resolveInfo2);
                 }
             });
-            // Drop consecutive entries of the same package from the sorted list
+            // Drop consecutive entries of the same package from the sorted list. After a removal
+            // the next entry has moved into place i, so i is checked again.
             String previousPackage = "";
             for (int i = 0; i < launcherActivities.size(); i++)
             {
@@ -1207,6 +1208,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                 if (previousPackage.equals(currentPackage))
                 {
                     launcherActivities.remove(i);
+                    i--;
                 }
                 previousPackage = currentPackage;
             }
