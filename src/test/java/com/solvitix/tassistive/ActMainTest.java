@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -36,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -275,7 +275,7 @@ public class ActMainTest {
         }
 
         shadowOf(app).checkActivities(true);
-        addBrowser();
+        addBrowser(app);
         open(activity, R.id.imgvwmnassistiveiconscolor_lytactmain).findViewById(R.id.bttok_prolytdialog).performClick();
         assertEquals("https://play.google.com/store/apps/details?id=com.solvitix.tassistivepro", shadowOf(activity).getNextStartedActivity().getDataString());
         assertEquals("#FFFFFF", settings.getMnIconsColor(app));
@@ -313,7 +313,7 @@ public class ActMainTest {
         list = apps.findViewById(R.id.lst_applytdialog);
         names = names(list);
         assertTrue(names.toString(), names.contains("T Assistive"));
-        assertEquals(names.toString(), 1, java.util.Collections.frequency(names, "Notes"));
+        assertEquals(names.toString(), 1, Collections.frequency(names, "Notes"));
         click(list, names.indexOf("Notes"));
         assertFalse(apps.isShowing());
         assertEquals(1, settings.getBttActionApp9(app));
@@ -353,11 +353,24 @@ public class ActMainTest {
         startedServices();
         shadow.receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
         assertTrue(startedServices().isEmpty());
-        grant();
+        grant(app);
         shadow.receiveResult(overlay.intent, Activity.RESULT_CANCELED, null);
         assertTrue(startedServices().contains(SrvMain.class.getName()));
         shadow.receiveResult(accessibility.intent, Activity.RESULT_CANCELED, null);
         assertTrue(startedServices().contains(SrvMain.class.getName()));
+    }
+
+    /** Jobs 1 and 11: with the overlay grant only, the dialog shows at start and OK opens the accessibility settings only. */
+    @Test
+    public void permissionDialogOpensOnlyTheMissingScreen() {
+        ShadowSettings.setCanDrawOverlays(true);
+        ActMain activity = Robolectric.buildActivity(ActMain.class).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.bttok_permissionlytdialog).performClick();
+
+        assertEquals(105, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     /** Job 13: the banner is asked for after 3 s and hides (no ad served); the start count rises after 10 s. */
@@ -379,15 +392,26 @@ public class ActMainTest {
 
     // The user's part, done here as Android would.
 
-    private void grant() {
+    /** The overlay grant and the accessibility service turned on. */
+    static void grant(Application app) {
         ShadowSettings.setCanDrawOverlays(true);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 1);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
                 "com.solvitix.tassistive/com.solvitix.tassistive.SrvAccessibility");
     }
 
+    /** A browser for https pages (and no store app). */
+    static void addBrowser(Application app) {
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("https");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(browser, web);
+    }
+
     private Activity startGranted() {
-        grant();
+        grant(app);
         return Robolectric.buildActivity(ActMain.class).setup().get();
     }
 
@@ -430,22 +454,13 @@ public class ActMainTest {
 
     private static void assertSorted(List<String> names) {
         List<String> sorted = new ArrayList<>(names);
-        java.util.Collections.sort(sorted);
+        Collections.sort(sorted);
         assertEquals(sorted, names);
     }
 
     private void assertIcon(int res, Drawable drawable) {
         assertTrue(drawable instanceof BitmapDrawable);
         assertTrue(((BitmapDrawable) drawable).getBitmap().sameAs(BitmapFactory.decodeResource(app.getResources(), res)));
-    }
-
-    private void addBrowser() {
-        ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
-        browser.activityInfo.packageName = "com.example.browser";
-        browser.activityInfo.name = "com.example.browser.Main";
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW,
-                android.net.Uri.parse("https://play.google.com/store/apps/details?id=com.solvitix.tassistivepro")), browser);
     }
 
     /** An app with three launcher entries. */
