@@ -1147,7 +1147,9 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
             // are separated by colons and matched without regard to case.
             final String service = getPackageName() + "/" + SrvAccessibility.class.getCanonicalName();
 
-            int accessibilityEnabled = Settings.Secure.getInt(appContext.getApplicationContext().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
+            // A device where accessibility was never turned on has no such setting: that is off,
+            // not a failure.
+            int accessibilityEnabled = Settings.Secure.getInt(appContext.getApplicationContext().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0);
             TextUtils.SimpleStringSplitter colonSplitter = new TextUtils.SimpleStringSplitter(':');
             if (accessibilityEnabled == 1)
             {
@@ -1197,7 +1199,8 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                     return compareByLabel(resolveInfo1, resolveInfo2);
                 }
             });
-            // Drop consecutive entries of the same package from the sorted list
+            // Drop consecutive entries of the same package from the sorted list. After a removal
+            // the next entry has moved into place i, so i is checked again.
             String previousPackage = "";
             for (int i = 0; i < launcherActivities.size(); i++)
             {
@@ -1205,6 +1208,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                 if (previousPackage.equals(currentPackage))
                 {
                     launcherActivities.remove(i);
+                    i--;
                 }
                 previousPackage = currentPackage;
             }
