@@ -521,9 +521,9 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
             // The list of enabled services holds entries of the form "package/ClassName", so this
             // is the form compared against.
             String service =  getPackageName() + "/" + SrvAccessibility.class.getCanonicalName();
-            // getInt without a default throws when the setting is missing, and that case ends as
-            // false.
-            int accessibilityEnabled = Settings.Secure.getInt(context.getApplicationContext().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
+            // A device where accessibility was never turned on has no such setting: that is off,
+            // not a failure.
+            int accessibilityEnabled = Settings.Secure.getInt(context.getApplicationContext().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0);
             // The enabled list is colon-separated. Each entry is compared ignoring case.
             TextUtils.SimpleStringSplitter stringSplitter = new TextUtils.SimpleStringSplitter(':');
             if (accessibilityEnabled == 1) {

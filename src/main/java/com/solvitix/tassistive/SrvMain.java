@@ -568,9 +568,9 @@ public class SrvMain extends Service {
             // is built here for comparison.
             String service=getPackageName() + "/" + SrvAccessibility.class.getCanonicalName();
             int accessibilityEnabled=0;
-            // Throws if the setting has never been written; the catch block then reports the
-            // service as disabled.
-            accessibilityEnabled=Settings.Secure.getInt(context.getApplicationContext().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED);
+            // A device where accessibility was never turned on has no such setting: that is off,
+            // not a failure.
+            accessibilityEnabled=Settings.Secure.getInt(context.getApplicationContext().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0);
             // ENABLED_ACCESSIBILITY_SERVICES is a colon-separated list, so it is split on ':' and
             // each entry is compared ignoring case.
             TextUtils.SimpleStringSplitter mStringColonSplitter=new TextUtils.SimpleStringSplitter(':');

@@ -150,6 +150,7 @@ public class ActBlacklistTest {
         ActBlacklist activity = start();
 
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(ShadowToast.showedToast(app.getString(R.string.str_error_clslog)));
         ShadowDialog.getLatestDialog().findViewById(R.id.bttok_permissionlytdialog).performClick();
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
 

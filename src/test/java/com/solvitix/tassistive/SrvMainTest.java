@@ -328,7 +328,8 @@ public class SrvMainTest {
     // Job 17, the rule: accessibility off gives the toast and the accessibility settings
     @Test
     public void accessibilityOffShowsToastAndOpensAccessibilitySettings() {
-        grant(false);
+        // Accessibility never turned on: the setting is missing.
+        ShadowSettings.setCanDrawOverlays(true);
         SrvAccessibility accessibility = connect();
         start();
         int[][] runs = {{1, 1}, {2, 0}, {3, 0}, {4, 0}, {12, 0}, {14, 0}, {15, 0}};
