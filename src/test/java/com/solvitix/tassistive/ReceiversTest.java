@@ -84,10 +84,10 @@ public class ReceiversTest {
         assertEquals(List.of(SrvAccessibility.class.getName(), SrvAccessibility.class.getName()), startedServices());
     }
 
-    /** Job 31: a failure shows the error toast. */
+    /** Job 31: a failure shows the error toast (closing the blacklist database that was never opened). */
     @Test
-    public void errorNotifierShowsToast() {
-        new ErrorNotifier().showError(app, "ER", "ActBlacklist", "restart_service", "boom");
+    public void failureShowsErrorToast() {
+        new DbManager().close(app);
         assertEquals(app.getString(R.string.str_error_clslog), ShadowToast.getTextOfLatestToast());
     }
 }
