@@ -127,7 +127,9 @@ public class SrvAccessibility extends AccessibilityService {
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         }
         else {
-            registerReceiver(receiver, filter);
+            // Below Android 13 a receiver is exported: only senders that hold this app's
+            // signature permission reach it.
+            registerReceiver(receiver, filter, getPackageName() + ".permission.KEYACTION", null);
         }
     }
 
@@ -156,6 +158,7 @@ public class SrvAccessibility extends AccessibilityService {
                 }
             }
 
+            cursStudent.close();
             settings.setAppsSyncBlacklist(context, 0);
             dbHelper.close();
 
@@ -169,14 +172,14 @@ public class SrvAccessibility extends AccessibilityService {
     private void checkPackage(String packageName) {
         try {
             // Reload the stored list when a sync is pending or it was never loaded;
-            // otherwise record whether the given package is in the list and notify listeners.
+            // then record whether the given package is in the list and notify listeners.
             if (settings.getAppsSyncBlacklist(context) == 1 || !packageNamesLoaded) {
                 loadPackageNames();
             }
-            else if (packageNames != null) {
+            if (packageNamesLoaded) {
                 boolean pkgInBlacklist = false;
 
-                for (int i = 0; i < packageNames.length; i++) {
+                for (int i = 0; packageNames != null && i < packageNames.length; i++) {
                     if (packageNames[i].equals(packageName)) {
                         pkgInBlacklist = true;
                         break;
@@ -215,6 +218,10 @@ public class SrvAccessibility extends AccessibilityService {
 
     @Override
     public void onInterrupt() {
+    }
+
+    @Override
+    public void onDestroy() {
         try {
             if (backRegistered) {
                 try {
@@ -265,8 +272,10 @@ public class SrvAccessibility extends AccessibilityService {
             }
         }
         catch (Exception ex) {
-            notifier.showError(getApplicationContext(), "ER", "SrvAccessibility", "onInterrupt", ex.getMessage());
+            notifier.showError(getApplicationContext(), "ER", "SrvAccessibility", "onDestroy", ex.getMessage());
         }
+
+        super.onDestroy();
     }
 
     @Override

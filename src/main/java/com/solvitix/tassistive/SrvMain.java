@@ -179,9 +179,9 @@ public class SrvMain extends Service {
             //Clean the bubble object
             bubbleParams=null;
             bubbleInflater=null;
-            // A view that is mid-hide is skipped here because its delayed hide runnable removes
-            // it; removing it twice would throw.
-            if (bubbleWindowManager!=null && bubbleShown && !bubbleHiding) {
+            // A view that is mid-hide is removed here too: its delayed hide runnable finds the
+            // fields cleared and does nothing.
+            if (bubbleWindowManager!=null && (bubbleShown || bubbleHiding)) {
 
                 bubbleShown=false;
                 bubbleWindowManager.removeView(bubbleView);
@@ -192,7 +192,7 @@ public class SrvMain extends Service {
             //Clean the menu object
             menuParams=null;
             menuInflater=null;
-            if (menuWindowManager!=null && menuShown && !menuHiding) {
+            if (menuWindowManager!=null && (menuShown || menuHiding)) {
 
                 menuShown=false;
                 menuWindowManager.removeView(menuView);
@@ -243,6 +243,16 @@ public class SrvMain extends Service {
                 }
             }
 
+            //Release the sounds
+            if (openSound!=null) {
+
+                openSound.release();
+            }
+            if (closeSound!=null) {
+
+                closeSound.release();
+            }
+
         } catch (Exception ex) {
 
             logger.showError(context, "ER", "SrvMain", "onDestroy", ex.getMessage());
@@ -290,6 +300,18 @@ public class SrvMain extends Service {
                     // hide or show the overlays.
                     registerReceiver(blacklistReceiver, new IntentFilter("com.solvitix.tassistive.blacklist"));
                     blacklistReceiverRegistered=true;
+
+                    //Remove the overlays of an earlier start before they are built again
+                    if (bubbleWindowManager!=null && (bubbleShown || bubbleHiding)) {
+
+                        bubbleShown=false;
+                        bubbleWindowManager.removeView(bubbleView);
+                    }
+                    if (menuWindowManager!=null && (menuShown || menuHiding)) {
+
+                        menuShown=false;
+                        menuWindowManager.removeView(menuView);
+                    }
 
                     //Inizialize the main views
                     initScreenSize();
@@ -366,9 +388,9 @@ public class SrvMain extends Service {
                         //Clank the bubble object
                         bubbleParams=null;
                         bubbleInflater=null;
-                        // The same rule as in onDestroy applies: a view that is mid-hide is left
-                        // to its pending runnable.
-                        if (bubbleWindowManager!=null && bubbleShown && !bubbleHiding) {
+                        // As in onDestroy, a view that is mid-hide is removed too: its pending
+                        // runnable then fails on the new, not yet added view and is ignored.
+                        if (bubbleWindowManager!=null && (bubbleShown || bubbleHiding)) {
 
                             bubbleShown=false;
                             bubbleWindowManager.removeView(bubbleView);
@@ -379,7 +401,7 @@ public class SrvMain extends Service {
                         //Clank the menu object
                         menuParams=null;
                         menuInflater=null;
-                        if (menuWindowManager!=null && menuShown && !menuHiding) {
+                        if (menuWindowManager!=null && (menuShown || menuHiding)) {
 
                             menuShown=false;
                             menuWindowManager.removeView(menuView);
@@ -509,7 +531,9 @@ public class SrvMain extends Service {
 
         try {
 
-            //Inizialize the notification for foreground
+            //Inizialize the notification for foreground, on a new builder so that a second start
+            //does not add the actions again
+            notificationBuilder=new NotificationCompat.Builder(this);
             Intent notificationIntent=new Intent(this, ActMain.class);
             notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // Request code 0 is used for all three PendingIntents. They do not overwrite each
@@ -1098,7 +1122,7 @@ public class SrvMain extends Service {
 
                                 //Start the permission activity
                                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.str_permissionerror), Toast.LENGTH_SHORT).show();
-                                startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName())));
+                                startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                             }
                         } else {
 
@@ -1141,7 +1165,7 @@ public class SrvMain extends Service {
 
                             //Start the permission activity
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.str_permissionerror), Toast.LENGTH_SHORT).show();
-                            startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName())));
+                            startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + getPackageName())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                         }
                     } else {
 
@@ -1398,7 +1422,6 @@ public class SrvMain extends Service {
                         if (flashAvailable) {
 
                             setFlashOn();
-                            flashOn=true;
                         } else {
 
                             Toast.makeText(getApplicationContext(), getResources().getString(R.string.str_erroraction_srvmain), Toast.LENGTH_SHORT).show();
@@ -1602,6 +1625,7 @@ public class SrvMain extends Service {
                                 if (!enabled && !torchChangeIgnored) {
 
                                     flashOn=false;
+                                    cameraManager.unregisterTorchCallback(this);
                                 }
                                 torchChangeIgnored=false;
                             }
@@ -1687,6 +1711,7 @@ public class SrvMain extends Service {
                 // A null handler delivers callbacks on the calling thread's looper.
                 cameraManager.registerTorchCallback(torchCallback, null);
                 cameraManager.setTorchMode(cameraIdList[0], true);
+                flashOn=true;
             } else {
 
                 //Set the turn on flash
@@ -1694,6 +1719,7 @@ public class SrvMain extends Service {
                 camera.setParameters(cameraParameters);
                 // On the legacy API the flash mode only takes effect while a preview is running.
                 camera.startPreview();
+                flashOn=true;
             }
 
         } catch (Exception ex) {
@@ -2013,19 +2039,20 @@ public class SrvMain extends Service {
                                 int newParamsX = bubbleParams.x;
                                 if (newParamsX > 0 && newParamsX > ((int) (screenWidth / 2)) - intDivScreen) {
                                     newParamsX = ((int) (screenWidth / 2)) - intDivScreen;
-                                } else if (newParamsX < 0 && newParamsX < -((int) (screenWidth / 2))) {
+                                } else if (newParamsX < 0 && newParamsX < -(((int) (screenWidth / 2)) - intDivScreen)) {
                                     newParamsX = -(((int) (screenWidth / 2)) - intDivScreen);
                                 }
                                 int newParamsY = bubbleParams.y;
                                 if (newParamsY > 0 && newParamsY > ((int) (screenHeight / 2)) - intDivScreen) {
                                     newParamsY = ((int) (screenHeight / 2)) - intDivScreen;
-                                } else if (newParamsY < 0 && newParamsY < -((int) (screenHeight / 2))) {
+                                } else if (newParamsY < 0 && newParamsY < -(((int) (screenHeight / 2)) - intDivScreen)) {
                                     newParamsY = -(((int) (screenHeight / 2)) - intDivScreen);
                                 }
-                                // The snapped position is stored in the params, but the window
-                                // layout is not updated here.
+                                // The snapped position is stored in the params and the window
+                                // moves to it.
                                 bubbleParams.x = newParamsX;
                                 bubbleParams.y = newParamsY;
+                                bubbleWindowManager.updateViewLayout(bubbleView, bubbleParams);
 
                                 //Detect if the bubble is moved very little
                                 int intCurrentX = 0;

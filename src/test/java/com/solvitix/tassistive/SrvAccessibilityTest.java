@@ -50,9 +50,10 @@ public class SrvAccessibilityTest {
                 AccessibilityService.GLOBAL_ACTION_RECENTS, AccessibilityService.GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN),
                 shadowOf(service).getGlobalActionsPerformed());
 
+        // An interrupt leaves the receivers in place.
         service.onInterrupt();
         send("keyback", "keyhome");
-        assertEquals(6, shadowOf(service).getGlobalActionsPerformed().size());
+        assertEquals(8, shadowOf(service).getGlobalActionsPerformed().size());
     }
 
     // Job 19/21, the rules: the blacklist on and off, a pending sync reloads the list, other events ignored

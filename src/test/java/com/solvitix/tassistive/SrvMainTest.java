@@ -153,6 +153,8 @@ public class SrvMainTest {
 
     private String nextActivity() {
         Intent intent = shadowOf(app).getNextStartedActivity();
+        // A service can start an activity only in a new task.
+        assertTrue(intent == null || (intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
         return intent == null ? null : intent.getComponent() != null ? intent.getComponent().getShortClassName() : intent.getAction();
     }
 
@@ -195,6 +197,11 @@ public class SrvMainTest {
         assertEquals(GradientDrawable.RECTANGLE, background.getShape());
         assertEquals(Color.parseColor(settings.getBttBackgroundColor(app)), background.getColor().getDefaultColor());
         assertEquals(R.drawable.icn_bttassistive_android1, shadowOf(((BitmapDrawable) bubble.getDrawable()).getBitmap()).getCreatedFromResId());
+
+        // A second start request replaces the bubble on screen.
+        controller.startCommand(0, 2);
+        assertNotSame(window, window(R.id.imgbttassistive_lytsrvmain));
+        assertEquals(1, ((ShadowWindowManagerImpl) Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE))).getViews().size());
 
         controller.destroy();
         assertNull(window(R.id.imgbttassistive_lytsrvmain));
