@@ -240,13 +240,18 @@ public class ActScreenshot extends Activity {
                     mediaProjection.unregisterCallback(projectionCallback);
                     mediaProjection.stop();
                     // Setting this to null makes a second call skip the projection block.
-                    // virtualDisplay is not cleared, so a repeat call releases it again.
+                    // virtualDisplay and imageReader are not cleared, so a repeat call releases
+                    // them again.
                     mediaProjection = null;
 
                 }
 
                 if (virtualDisplay != null) {
                     virtualDisplay.release();
+                }
+
+                if (imageReader != null) {
+                    imageReader.close();
                 }
 
             }
@@ -646,6 +651,10 @@ public class ActScreenshot extends Activity {
         super.onDestroy();
 
         try {
+
+            // Releases what a capture holds also when it ended in a failure; after a saved frame it
+            // was already released, and a repeat call does no harm.
+            releaseProjection();
 
             // The services are restarted only when no capture is in progress. Every failure path
             // clears captureActive first, so a failed capture still brings them back.

@@ -8,6 +8,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.hardware.display.DisplayManager;
 import android.media.projection.IMediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Binder;
@@ -32,6 +33,7 @@ import java.lang.reflect.Proxy;
 import java.nio.file.Path;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +128,36 @@ public class ActScreenshotTest {
         assertEquals("content://com.solvitix.tassistive.provider/screenshots/" + saved[0].getName(), view.getDataString());
         assertTrue(activity.isFinishing());
         controller.pause().stop().destroy();
+        assertEquals(SrvMain.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+    }
+
+    /**
+     * Job 24: when the frame cannot be written (a file stands where the Screenshot folder goes),
+     * the screen closes and releases the projection, its virtual display and the capture's image
+     * reader; the services come back.
+     */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void failedWriteReleasesTheCapture() throws Exception {
+        Path storage = RuntimeEnvironment.getTempDirectory().create("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshot").createNewFile());
+        ActivityController<ActScreenshot> controller = startGranted();
+        ActScreenshot activity = controller.get();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, consent());
+        Surface surface = activity.imageReader.getSurface();
+        int displayId = activity.virtualDisplay.getDisplay().getDisplayId();
+        surface.unlockCanvasAndPost(surface.lockCanvas(null));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        assertNull(activity.mediaProjection);
+        assertNull(((DisplayManager) app.getSystemService(Application.DISPLAY_SERVICE)).getDisplay(displayId));
+        assertFalse(surface.isValid());
         assertEquals(SrvMain.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }
