@@ -431,18 +431,21 @@ public class ActScreenshot extends Activity {
                                 @Override
                                 public void onImageAvailable(ImageReader reader) {
 
+                                    Image image = null;
+                                    FileOutputStream fos = null;
+
                                     try {
 
                                         if(Build.VERSION.SDK_INT >= 21) {
 
-                                            // Counted before the null check, so a call that
-                                            // returns no image still uses up the single chance to
-                                            // save.
-                                            imageCount++;
-
-                                            Image image = reader.acquireLatestImage();
+                                            image = reader.acquireLatestImage();
 
                                             if (image != null) {
+
+                                                // Counted after the null check, so a call that
+                                                // returns no image leaves the single chance to save
+                                                // to the next frame.
+                                                imageCount++;
 
                                                 // Process only the first image
                                                 if(imageCount == 1) {
@@ -470,7 +473,7 @@ public class ActScreenshot extends Activity {
 
                                                     File pngFile = new File(filePath);
 
-                                                    FileOutputStream fos = new FileOutputStream(pngFile);
+                                                    fos = new FileOutputStream(pngFile);
 
                                                     // When the rows were widened, the extra columns on
                                                     // the right hold padding bytes. Cropping back to
@@ -563,6 +566,17 @@ public class ActScreenshot extends Activity {
 
                                         captureActive = false;
                                         finish();
+
+                                    }
+                                    finally {
+
+                                        // Also closes them when the write failed or the frame was
+                                        // not the first; closing them twice does no harm.
+                                        if (image != null) image.close();
+                                        try {
+                                            if (fos != null) fos.close();
+                                        }
+                                        catch(Exception e) { }
 
                                     }
 
