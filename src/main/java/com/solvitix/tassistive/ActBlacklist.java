@@ -342,6 +342,7 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
                     } catch (Exception e1) { }
                     i++;
                 }
+                cursor.close();
 
                 // The arrays are sized by the count of installed packages only. For example, 5
                 // rows with 2 uninstalled give 3 slots.
@@ -361,6 +362,10 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
                         blacklistEntries[k][0] = innerCursor.getString(1);
                         blacklistEntries[k][1] = getPackageManager().getApplicationLabel(blacklistInfo).toString();
                     } catch (Exception e) {
+                        // A package removed since the first pass keeps its name as label, so the
+                        // row is not left empty.
+                        blacklistEntries[k][0] = innerCursor.getString(1);
+                        blacklistEntries[k][1] = blacklistEntries[k][0];
                     }
 
                     try {
@@ -368,6 +373,7 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
                     } catch (Exception e) {
                     }
                 }
+                innerCursor.close();
 
                 // Rows are re-sorted by label, because the query sorted them by package name. The
                 // comparator needs a non-null label in every row.
@@ -392,6 +398,8 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
 
                 dbHelper.close();
             } else {
+                cursor.close();
+                dbHelper.close();
                 blacklistList.setAdapter(null);
                 return;
             }
