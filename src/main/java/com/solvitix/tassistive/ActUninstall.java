@@ -567,6 +567,36 @@ public class ActUninstall extends AppCompatActivity
         }
     }
 
+    @Override
+    public void onPause() {
+        try {
+            /* Pause the banner */
+            adView.pause();
+        } catch (Exception exception) {
+            logger.showError(baseContext, "ER",
+                 "ActUninstall", "onPause",
+                 exception.getMessage()
+            );
+        }
+        /* Super pause */
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            /* Destroy the banner */
+            adView.destroy();
+        } catch (Exception exception) {
+            logger.showError(baseContext, "ER",
+                 "ActUninstall", "onDestroy",
+                 exception.getMessage()
+            );
+        }
+        /* Super destroy */
+        super.onDestroy();
+    }
+
     /**
      * Both onStart and onResume refresh the switches, so a permission changed in system settings
      * shows up when returning to the screen.
@@ -579,6 +609,8 @@ public class ActUninstall extends AppCompatActivity
             /* Update values of views */
             updateOverlaySwitch();
             updateAdminSwitch();
+            /* Resume the banner */
+            adView.resume();
         } catch (Exception exception) {
             logger.showError(baseContext, "ER",
                  "ActUninstall", "onResume",
