@@ -240,13 +240,18 @@ public class ActScreenshot extends Activity {
                     mediaProjection.unregisterCallback(projectionCallback);
                     mediaProjection.stop();
                     // Setting this to null makes a second call skip the projection block.
-                    // virtualDisplay is not cleared, so a repeat call releases it again.
+                    // virtualDisplay and imageReader are not cleared, so a repeat call releases
+                    // them again.
                     mediaProjection = null;
 
                 }
 
                 if (virtualDisplay != null) {
                     virtualDisplay.release();
+                }
+
+                if (imageReader != null) {
+                    imageReader.close();
                 }
 
             }
@@ -426,18 +431,21 @@ public class ActScreenshot extends Activity {
                                 @Override
                                 public void onImageAvailable(ImageReader reader) {
 
+                                    Image image = null;
+                                    FileOutputStream fos = null;
+
                                     try {
 
                                         if(Build.VERSION.SDK_INT >= 21) {
 
-                                            // Counted before the null check, so a call that
-                                            // returns no image still uses up the single chance to
-                                            // save.
-                                            imageCount++;
-
-                                            Image image = reader.acquireLatestImage();
+                                            image = reader.acquireLatestImage();
 
                                             if (image != null) {
+
+                                                // Counted after the null check, so a call that
+                                                // returns no image leaves the single chance to save
+                                                // to the next frame.
+                                                imageCount++;
 
                                                 // Process only the first image
                                                 if(imageCount == 1) {
@@ -465,7 +473,7 @@ public class ActScreenshot extends Activity {
 
                                                     File pngFile = new File(filePath);
 
-                                                    FileOutputStream fos = new FileOutputStream(pngFile);
+                                                    fos = new FileOutputStream(pngFile);
 
                                                     // When the rows were widened, the extra columns on
                                                     // the right hold padding bytes. Cropping back to
@@ -560,6 +568,17 @@ public class ActScreenshot extends Activity {
                                         finish();
 
                                     }
+                                    finally {
+
+                                        // Also closes them when the write failed or the frame was
+                                        // not the first; closing them twice does no harm.
+                                        if (image != null) image.close();
+                                        try {
+                                            if (fos != null) fos.close();
+                                        }
+                                        catch(Exception e) { }
+
+                                    }
 
                                 }
 
@@ -646,6 +665,10 @@ public class ActScreenshot extends Activity {
         super.onDestroy();
 
         try {
+
+            // Releases what a capture holds also when it ended in a failure; after a saved frame it
+            // was already released, and a repeat call does no harm.
+            releaseProjection();
 
             // The services are restarted only when no capture is in progress. Every failure path
             // clears captureActive first, so a failed capture still brings them back.
