@@ -725,6 +725,37 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
     }
 
 
+    @Override
+    protected void onPause() {
+        try {
+            // The banner pauses, resumes and is destroyed with the screen.
+            adView.pause();
+        } catch (Exception e) {
+            errorLogger.showError(context, "ER", "ActBlacklist", "onPause", e.getMessage());
+        }
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        try {
+            adView.resume();
+        } catch (Exception e) {
+            errorLogger.showError(context, "ER", "ActBlacklist", "onResume", e.getMessage());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        try {
+            adView.destroy();
+        } catch (Exception e) {
+            errorLogger.showError(context, "ER", "ActBlacklist", "onDestroy", e.getMessage());
+        }
+        super.onDestroy();
+    }
+
     // ON-CREATE
 
     @Override

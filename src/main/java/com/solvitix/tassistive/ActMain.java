@@ -3959,6 +3959,46 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
         }
     }
     @Override
+    protected void onPause()
+    {
+        try
+        {
+            // The banner pauses, resumes and is destroyed with the screen.
+            adView.pause();
+        }
+        catch (Exception ex)
+        {
+            logger.showError(appContext, "ER", "ActMain", "onPause", ex.getMessage());
+        }
+        super.onPause();
+    }
+    @Override
+    protected void onResume()
+    {
+        super.onResume();
+        try
+        {
+            adView.resume();
+        }
+        catch (Exception ex)
+        {
+            logger.showError(appContext, "ER", "ActMain", "onResume", ex.getMessage());
+        }
+    }
+    @Override
+    protected void onDestroy()
+    {
+        try
+        {
+            adView.destroy();
+        }
+        catch (Exception ex)
+        {
+            logger.showError(appContext, "ER", "ActMain", "onDestroy", ex.getMessage());
+        }
+        super.onDestroy();
+    }
+    @Override
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
