@@ -358,13 +358,12 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
                 for (int k=0; k < tmpCount; k++) {
                     try {
 
-                        ApplicationInfo blacklistInfo = getPackageManager().getApplicationInfo(innerCursor.getString(1), 0);
                         blacklistEntries[k][0] = innerCursor.getString(1);
+                        ApplicationInfo blacklistInfo = getPackageManager().getApplicationInfo(blacklistEntries[k][0], 0);
                         blacklistEntries[k][1] = getPackageManager().getApplicationLabel(blacklistInfo).toString();
                     } catch (Exception e) {
                         // A package removed since the first pass keeps its name as label, so the
                         // row is not left empty.
-                        blacklistEntries[k][0] = innerCursor.getString(1);
                         blacklistEntries[k][1] = blacklistEntries[k][0];
                     }
 
