@@ -99,7 +99,7 @@ public class ActScreenshot extends Activity {
 
             // Before API 23, storage permission is granted at install time, so no runtime check is
             // made.
-            if(Build.VERSION.SDK_INT < 23) return hasPermission;
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M) return hasPermission;
 
             if(ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 hasPermission = false;
@@ -165,7 +165,7 @@ public class ActScreenshot extends Activity {
 
             // getRealSize includes system decoration areas, so on API 17 and up the capture covers
             // the whole panel. Older versions fall back to getSize, which may exclude them.
-            if(Build.VERSION.SDK_INT >= 17) display.getRealSize(point);
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) display.getRealSize(point);
             else display.getSize(point);
 
             screenWidth = point.x;
@@ -231,7 +231,7 @@ public class ActScreenshot extends Activity {
 
         try {
 
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 if (mediaProjection != null) {
 
@@ -388,7 +388,7 @@ public class ActScreenshot extends Activity {
 
                     if (resultCode == RESULT_OK) {
 
-                        if(Build.VERSION.SDK_INT >= 21) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                             captureActive = true;
                             // Moves this task behind the captured content and stops the main
@@ -436,7 +436,7 @@ public class ActScreenshot extends Activity {
 
                                     try {
 
-                                        if(Build.VERSION.SDK_INT >= 21) {
+                                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                                             image = reader.acquireLatestImage();
 
@@ -523,7 +523,7 @@ public class ActScreenshot extends Activity {
                                                     notificationBuilder.setContentText(notificationDesc);
                                                     notificationBuilder.setContentIntent(pendingIntent);
 
-                                                    if(Build.VERSION.SDK_INT > 19) {
+                                                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                                                         notificationBuilder.setSmallIcon(R.drawable.icn_action_screenshot);
                                                         notificationBuilder.setColor(Color.parseColor("#0ABFBC"));
                                                     }
@@ -532,7 +532,7 @@ public class ActScreenshot extends Activity {
                                                     }
 
                                                     notificationBuilder.setTicker(getResources().getString(R.string.str_notificationtitle_actscreenshot));
-                                                    notificationBuilder.setDefaults(-1);
+                                                    notificationBuilder.setDefaults(Notification.DEFAULT_ALL);
                                                     notificationBuilder.setAutoCancel(true);
                                                     notificationBuilder.setOngoing(false);
                                                     notificationBuilder.setPriority(Notification.PRIORITY_MAX);
@@ -625,7 +625,7 @@ public class ActScreenshot extends Activity {
             captureActive = false;
 
             // Version >= 5.0
-            if(Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
                 // Without write permission, a separate screen asks for it, and this activity
                 // closes without requesting capture.

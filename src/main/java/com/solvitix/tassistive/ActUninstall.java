@@ -174,7 +174,7 @@ public class ActUninstall extends AppCompatActivity
                         if( event.getAction() == MotionEvent.ACTION_UP ) {
                             // The overlay settings screen exists only from API 23; below that the
                             // switch is hidden by updateOverlaySwitch, so a tap does nothing.
-                            if (Build.VERSION.SDK_INT >= 23) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                 Intent intent = new Intent(
                                     Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                                     Uri.parse("package:" + getPackageName())
@@ -270,7 +270,7 @@ public class ActUninstall extends AppCompatActivity
     private void updateOverlaySwitch() {
         try {
             /* Check version */
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 overlaySwitch.setVisibility(View.VISIBLE);
                 if (Settings.canDrawOverlays(baseContext)) {
                     overlaySwitch.setChecked(true);

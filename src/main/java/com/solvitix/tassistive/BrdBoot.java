@@ -36,7 +36,7 @@ public class BrdBoot extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         try {
             // A null action throws here and the catch ignores the broadcast.
-            if( intent.getAction().equals("android.intent.action.BOOT_COMPLETED") ){
+            if( intent.getAction().equals(Intent.ACTION_BOOT_COMPLETED) ){
                 /* Initialize variables */
                 Intent srvIntent = new Intent(context, SrvMain.class);
                 /* Check */

@@ -294,7 +294,7 @@ public class SrvMain extends Service {
                     notificationManager.notify(notificationId, notificationBuilder.build());
 
                     //Create the configuration receiver
-                    registerReceiver(configReceiver, new IntentFilter("android.intent.action.CONFIGURATION_CHANGED"));
+                    registerReceiver(configReceiver, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
                     configReceiverRegistered=true;
                     // Custom broadcast asking the service to re-check the blacklist setting and
                     // hide or show the overlays.
@@ -908,7 +908,7 @@ public class SrvMain extends Service {
                     if (longAction) {
 
                         //Show the settings search section
-                        Intent intentActivity=new Intent("android.search.action.SEARCH_SETTINGS");
+                        Intent intentActivity=new Intent(Settings.ACTION_SEARCH_SETTINGS);
                         intentActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intentActivity);
 
@@ -918,7 +918,7 @@ public class SrvMain extends Service {
                         if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.JELLY_BEAN) {
 
                             //Start the search window
-                            Intent intentActivity=new Intent("android.intent.action.ASSIST");
+                            Intent intentActivity=new Intent(Intent.ACTION_ASSIST);
                             intentActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             startActivity(intentActivity);
 
@@ -1205,7 +1205,7 @@ public class SrvMain extends Service {
 
                             // API level 24 is required for the notification policy access check
                             // below.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                                 NotificationManager notificationManager=(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                                 // A local NotificationManager is used here so the field cleared in
@@ -1823,7 +1823,7 @@ public class SrvMain extends Service {
 
                 strokeButton.setShape(GradientDrawable.OVAL);
             }
-            if (Build.VERSION.SDK_INT>=16) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                 bubbleButton.setBackground(strokeButton);
             } else {
@@ -2309,7 +2309,7 @@ public class SrvMain extends Service {
             strokeInner.setColor(Color.parseColor(settings.getMnBackgroundColor(context)));
             strokeInner.setShape(GradientDrawable.RECTANGLE);
             strokeInner.setCornerRadius(20);
-            if (Build.VERSION.SDK_INT>=16) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                 menuInner.setBackground(strokeInner);
             } else {
@@ -2409,7 +2409,7 @@ public class SrvMain extends Service {
 
                     //Get the app icon
                     Drawable icon=getPackageManager().getApplicationIcon(settings.getBttApp1(context));
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton1.setBackground(icon);
                     } else {
@@ -2419,7 +2419,7 @@ public class SrvMain extends Service {
 
                 } catch (Exception ex2) {
 
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton1.setBackground(null);
                     } else {
@@ -2436,7 +2436,7 @@ public class SrvMain extends Service {
                     bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
                     BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
                     bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton1.setBackground(bitmapResource);
                     } else {
@@ -2458,7 +2458,7 @@ public class SrvMain extends Service {
                         bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
                         BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
                         bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
-                        if (Build.VERSION.SDK_INT>=16) {
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                             actionButton1.setBackground(bitmapResource);
                         } else {
@@ -3141,7 +3141,7 @@ public class SrvMain extends Service {
                     AudioManager audioManager=(AudioManager) getSystemService(Context.AUDIO_SERVICE);
                     if (audioManager!=null) {
 
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                             if (audioManager.getRingerMode()==AudioManager.RINGER_MODE_NORMAL) {
 
@@ -3223,7 +3223,7 @@ public class SrvMain extends Service {
                     break;
                 case 18:
                     //Brightness Mode
-                    if (android.provider.Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE)==1) {
+                    if (android.provider.Settings.System.getInt(getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE)==Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
 
                         intIconAction=R.drawable.icn_action_brightnessmanual;
                     } else {
@@ -3289,7 +3289,7 @@ public class SrvMain extends Service {
 
                     //Get the app icon
                     Drawable icon=getPackageManager().getApplicationIcon(settings.getBttApp2(context));
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton2.setBackground(icon);
                     } else {
@@ -3299,7 +3299,7 @@ public class SrvMain extends Service {
 
                 } catch (Exception ex2) {
 
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton2.setBackground(null);
                     } else {
@@ -3316,7 +3316,7 @@ public class SrvMain extends Service {
                     bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
                     BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
                     bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton2.setBackground(bitmapResource);
                     } else {
@@ -3335,7 +3335,7 @@ public class SrvMain extends Service {
                         bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
                         BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
                         bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
-                        if (Build.VERSION.SDK_INT>=16) {
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                             actionButton2.setBackground(bitmapResource);
                         } else {
@@ -3366,7 +3366,7 @@ public class SrvMain extends Service {
 
                     //Get the app icon
                     Drawable icon=getPackageManager().getApplicationIcon(settings.getBttApp3(context));
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton3.setBackground(icon);
                     } else {
@@ -3376,7 +3376,7 @@ public class SrvMain extends Service {
 
                 } catch (Exception ex2) {
 
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton3.setBackground(null);
                     } else {
@@ -3393,7 +3393,7 @@ public class SrvMain extends Service {
                     bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
                     BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
                     bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton3.setBackground(bitmapResource);
                     } else {
@@ -3412,7 +3412,7 @@ public class SrvMain extends Service {
                         bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
                         BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
                         bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
-                        if (Build.VERSION.SDK_INT>=16) {
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                             actionButton3.setBackground(bitmapResource);
                         } else {
@@ -3443,7 +3443,7 @@ public class SrvMain extends Service {
 
                     //Get the app icon
                     Drawable icon=getPackageManager().getApplicationIcon(settings.getBttApp4(context));
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton4.setBackground(icon);
                     } else {
@@ -3453,7 +3453,7 @@ public class SrvMain extends Service {
 
                 } catch (Exception ex2) {
 
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton4.setBackground(null);
                     } else {
@@ -3470,7 +3470,7 @@ public class SrvMain extends Service {
                     bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
                     BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
                     bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton4.setBackground(bitmapResource);
                     } else {
@@ -3489,7 +3489,7 @@ public class SrvMain extends Service {
                         bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
                         BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
                         bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
-                        if (Build.VERSION.SDK_INT>=16) {
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                             actionButton4.setBackground(bitmapResource);
                         } else {
@@ -3520,7 +3520,7 @@ public class SrvMain extends Service {
 
                     //Get the app icon
                     Drawable icon=getPackageManager().getApplicationIcon(settings.getBttApp6(context));
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton6.setBackground(icon);
                     } else {
@@ -3530,7 +3530,7 @@ public class SrvMain extends Service {
 
                 } catch (Exception ex2) {
 
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton6.setBackground(null);
                     } else {
@@ -3547,7 +3547,7 @@ public class SrvMain extends Service {
                     bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
                     BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
                     bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton6.setBackground(bitmapResource);
                     } else {
@@ -3566,7 +3566,7 @@ public class SrvMain extends Service {
                         bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
                         BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
                         bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
-                        if (Build.VERSION.SDK_INT>=16) {
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                             actionButton6.setBackground(bitmapResource);
                         } else {
@@ -3597,7 +3597,7 @@ public class SrvMain extends Service {
 
                     //Get the app icon
                     Drawable icon=getPackageManager().getApplicationIcon(settings.getBttApp7(context));
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton7.setBackground(icon);
                     } else {
@@ -3607,7 +3607,7 @@ public class SrvMain extends Service {
 
                 } catch (Exception ex2) {
 
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton7.setBackground(null);
                     } else {
@@ -3624,7 +3624,7 @@ public class SrvMain extends Service {
                     bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
                     BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
                     bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton7.setBackground(bitmapResource);
                     } else {
@@ -3643,7 +3643,7 @@ public class SrvMain extends Service {
                         bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
                         BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
                         bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
-                        if (Build.VERSION.SDK_INT>=16) {
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                             actionButton7.setBackground(bitmapResource);
                         } else {
@@ -3674,7 +3674,7 @@ public class SrvMain extends Service {
 
                     //Get the app icon
                     Drawable icon=getPackageManager().getApplicationIcon(settings.getBttApp8(context));
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton8.setBackground(icon);
                     } else {
@@ -3684,7 +3684,7 @@ public class SrvMain extends Service {
 
                 } catch (Exception ex2) {
 
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton8.setBackground(null);
                     } else {
@@ -3701,7 +3701,7 @@ public class SrvMain extends Service {
                     bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
                     BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
                     bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton8.setBackground(bitmapResource);
                     } else {
@@ -3720,7 +3720,7 @@ public class SrvMain extends Service {
                         bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
                         BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
                         bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
-                        if (Build.VERSION.SDK_INT>=16) {
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                             actionButton8.setBackground(bitmapResource);
                         } else {
@@ -3751,7 +3751,7 @@ public class SrvMain extends Service {
 
                     //Get the app icon
                     Drawable icon=getPackageManager().getApplicationIcon(settings.getBttApp9(context));
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton9.setBackground(icon);
                     } else {
@@ -3761,7 +3761,7 @@ public class SrvMain extends Service {
 
                 } catch (Exception ex2) {
 
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton9.setBackground(null);
                     } else {
@@ -3778,7 +3778,7 @@ public class SrvMain extends Service {
                     bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
                     BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
                     bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton9.setBackground(bitmapResource);
                     } else {
@@ -3797,7 +3797,7 @@ public class SrvMain extends Service {
                         bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
                         BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
                         bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
-                        if (Build.VERSION.SDK_INT>=16) {
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                             actionButton9.setBackground(bitmapResource);
                         } else {
@@ -3828,7 +3828,7 @@ public class SrvMain extends Service {
 
                     //Get the app icon
                     Drawable icon=getPackageManager().getApplicationIcon(settings.getBttApp5(context));
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton5.setBackground(icon);
                     } else {
@@ -3838,7 +3838,7 @@ public class SrvMain extends Service {
 
                 } catch (Exception ex2) {
 
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton5.setBackground(null);
                     } else {
@@ -3855,7 +3855,7 @@ public class SrvMain extends Service {
                     bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
                     BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
                     bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                         actionButton5.setBackground(bitmapResource);
                     } else {
@@ -3874,7 +3874,7 @@ public class SrvMain extends Service {
                         bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
                         BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
                         bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
-                        if (Build.VERSION.SDK_INT>=16) {
+                        if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
                             actionButton5.setBackground(bitmapResource);
                         } else {
