@@ -902,25 +902,25 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                 // Default bubble size is an eighth of maxSize rounded to the nearest 5. Example:
                 // maxSize 1080 gives 1080/8 = 135, which stays 135. Only written when nothing is
                 // stored yet (0).
-                int defaultSize = (int) (long) (Math.round((maxSize / 8) / 5.0) * 5);
+                int defaultSize = (int) (Math.round((maxSize / 8) / 5.0) * 5);
                 settings.setBttSize(appContext, defaultSize);
             }
             // Slider range for the bubble runs from maxSize/16 to maxSize/3, each rounded to 5.
             // Example: 1080 gives a minimum of 65 (67 rounds to 65) and a maximum of 360. These
             // are recomputed on every start and never stored.
-            bttSizeMin = (int)(long)(Math.round((maxSize / 16) / 5.0) * 5);
-            bttSizeMax = (int)(long)(Math.round((maxSize / 3) / 5.0) * 5);
+            bttSizeMin = (int) (Math.round((maxSize / 16) / 5.0) * 5);
+            bttSizeMax = (int) (Math.round((maxSize / 3) / 5.0) * 5);
 
             if (settings.getMnSize(appContext) == 0)
             {
                 // Default menu size is three fifths of maxSize rounded to 5. Example: 1080 gives
                 // 648, which rounds to 650.
-                int defaultSize = (int)(long)(Math.round(((maxSize / 5) * 3) / 5.0) * 5);
+                int defaultSize = (int) (Math.round(((maxSize / 5) * 3) / 5.0) * 5);
                 settings.setMnSize(appContext, defaultSize);
             }
             // Menu slider runs from two fifths of maxSize up to maxSize itself. Example: 1080
             // gives a range of 430 to 1080.
-            mnSizeMin = (int)(long)(Math.round(((maxSize / 5) * 2) / 5.0) * 5);
+            mnSizeMin = (int) (Math.round(((maxSize / 5) * 2) / 5.0) * 5);
             mnSizeMax = maxSize;
 
             // Icon size depends on the menu size just stored, so it must be computed after the
@@ -938,7 +938,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
         {
             // Each of the nine action icons takes a quarter of the menu side rounded to 5.
             // Example: menu 650 gives 162, which rounds to 160.
-            iconSize = (int) (long) (Math.round((settings.getMnSize(appContext) / 4) / 5.0) * 5);
+            iconSize = (int) (Math.round((settings.getMnSize(appContext) / 4) / 5.0) * 5);
         }
         catch (Exception ex)
         {

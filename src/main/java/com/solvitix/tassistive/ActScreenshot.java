@@ -406,7 +406,6 @@ public class ActScreenshot extends Activity {
                             imageCount = 0;
 
                             // Wait before capturing
-                            Thread.currentThread();
                             // This runs on the thread that delivered the result, after
                             // moveTaskToBack. The pause lets this activity leave the screen before
                             // mirroring starts.
@@ -541,10 +540,8 @@ public class ActScreenshot extends Activity {
 
                                                     notificationManager.notify(NOTIFICATIONID_SHOTDONE, notificationBuilder.build());
 
-                                                    // Rebuilds the same file from its path string in
-                                                    // order to create a file: URI for the media scanner.
-                                                    File mediaFile = new File(String.valueOf(pngFile));
-                                                    Uri mediaUri = Uri.fromFile(mediaFile);
+                                                    // The media scanner is given a file: URI.
+                                                    Uri mediaUri = Uri.fromFile(pngFile);
 
                                                     Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, mediaUri);
                                                     sendBroadcast(scanIntent);

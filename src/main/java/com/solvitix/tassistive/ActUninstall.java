@@ -203,9 +203,7 @@ public class ActUninstall extends AppCompatActivity
                             // the switch is unchecked immediately; toggling on needs user consent
                             // through the system screen.
                             if (devicePolicyManager.isAdminActive(adminComponent)) {
-                                DevicePolicyManager deviceManger = (DevicePolicyManager)
-                                    getSystemService(Context.DEVICE_POLICY_SERVICE);
-                                deviceManger.removeActiveAdmin(adminComponent);
+                                devicePolicyManager.removeActiveAdmin(adminComponent);
                                 adminSwitch.setChecked(false);
                             } else {
                                 Intent intent = new Intent(

@@ -1833,7 +1833,7 @@ public class SrvMain extends Service {
             bubbleButton.setAlpha(settings.getBttOpacity(context));
             // The icon is padded by a tenth of the bubble size on every side, for example 15 px
             // for a 150 px bubble.
-            bubbleButton.setPadding((int) (intSizeInterface / 10), (int) (intSizeInterface / 10), (int) (intSizeInterface / 10), (int) (intSizeInterface / 10));
+            bubbleButton.setPadding(intSizeInterface / 10, intSizeInterface / 10, intSizeInterface / 10, intSizeInterface / 10);
             Bitmap bitmapSize = null;
             BitmapFactory.Options optionsInSample=new BitmapFactory.Options();
             optionsInSample.inSampleSize=1;
@@ -2037,16 +2037,16 @@ public class SrvMain extends Service {
 
                                 //Detect if the bubble is on any border
                                 int newParamsX = bubbleParams.x;
-                                if (newParamsX > 0 && newParamsX > ((int) (screenWidth / 2)) - intDivScreen) {
-                                    newParamsX = ((int) (screenWidth / 2)) - intDivScreen;
-                                } else if (newParamsX < 0 && newParamsX < -(((int) (screenWidth / 2)) - intDivScreen)) {
-                                    newParamsX = -(((int) (screenWidth / 2)) - intDivScreen);
+                                if (newParamsX > 0 && newParamsX > (screenWidth / 2) - intDivScreen) {
+                                    newParamsX = (screenWidth / 2) - intDivScreen;
+                                } else if (newParamsX < 0 && newParamsX < -((screenWidth / 2) - intDivScreen)) {
+                                    newParamsX = -((screenWidth / 2) - intDivScreen);
                                 }
                                 int newParamsY = bubbleParams.y;
-                                if (newParamsY > 0 && newParamsY > ((int) (screenHeight / 2)) - intDivScreen) {
-                                    newParamsY = ((int) (screenHeight / 2)) - intDivScreen;
-                                } else if (newParamsY < 0 && newParamsY < -(((int) (screenHeight / 2)) - intDivScreen)) {
-                                    newParamsY = -(((int) (screenHeight / 2)) - intDivScreen);
+                                if (newParamsY > 0 && newParamsY > (screenHeight / 2) - intDivScreen) {
+                                    newParamsY = (screenHeight / 2) - intDivScreen;
+                                } else if (newParamsY < 0 && newParamsY < -((screenHeight / 2) - intDivScreen)) {
+                                    newParamsY = -((screenHeight / 2) - intDivScreen);
                                 }
                                 // The snapped position is stored in the params and the window
                                 // moves to it.
@@ -2073,7 +2073,7 @@ public class SrvMain extends Service {
                                 if (screenWidth > screenHeight) {
                                     intCompX = screenHeight;
                                 }
-                                if (intPXX <= (int) (intCompX / 100) && intPXY <= (int) (intCompX / 100)) {
+                                if (intPXX <= intCompX / 100 && intPXY <= intCompX / 100) {
 
                                     //Initialize the open and close events
                                     if (settings.getBttSound(context) == 1) {
@@ -3265,8 +3265,7 @@ public class SrvMain extends Service {
         int iconSize=0;
         try {
 
-            double dbMenuSize=Math.round(((settings.getMnSize(context) / 4) / 5.0)) * 5L;
-            iconSize=(int) dbMenuSize;
+            iconSize=(int) (Math.round(((settings.getMnSize(context) / 4) / 5.0)) * 5L);
 
         } catch (Exception ex) {
 
