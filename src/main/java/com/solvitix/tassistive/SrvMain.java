@@ -385,7 +385,7 @@ public class SrvMain extends Service {
                     //Check permission user
                     if (checkOverlayPermission()==true) {
 
-                        //Clank the bubble object
+                        //Clean the bubble object
                         bubbleParams=null;
                         bubbleInflater=null;
                         // As in onDestroy, a view that is mid-hide is removed too: its pending
@@ -398,7 +398,7 @@ public class SrvMain extends Service {
                         bubbleWindowManager=null;
                         bubbleView=null;
 
-                        //Clank the menu object
+                        //Clean the menu object
                         menuParams=null;
                         menuInflater=null;
                         if (menuWindowManager!=null && (menuShown || menuHiding)) {
@@ -555,17 +555,17 @@ public class SrvMain extends Service {
             // that permission can be missing at runtime.
             if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M) {
 
-                Intent notificationIntentPermission2=new Intent(this, ActIconShortcuts.class);
-                notificationIntentPermission2.setAction("com.solvitix.tassistive.shortcut.overlaypermission");
-                notificationIntentPermission2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                PendingIntent pendingIntentPermission2=PendingIntent.getActivity(this, 0, notificationIntentPermission2, 0);
-                notificationBuilder.addAction(R.drawable.icn_shortcut_trasparent, getResources().getString(R.string.str_shrtct_overlaypermission).toUpperCase(), pendingIntentPermission2);
+                Intent overlayPermissionIntent=new Intent(this, ActIconShortcuts.class);
+                overlayPermissionIntent.setAction("com.solvitix.tassistive.shortcut.overlaypermission");
+                overlayPermissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                PendingIntent pendingIntentOverlayPermission=PendingIntent.getActivity(this, 0, overlayPermissionIntent, 0);
+                notificationBuilder.addAction(R.drawable.icn_shortcut_trasparent, getResources().getString(R.string.str_shrtct_overlaypermission).toUpperCase(), pendingIntentOverlayPermission);
             }
-            Intent notificationIntentPermission1=new Intent(this, ActIconShortcuts.class);
-            notificationIntentPermission1.setAction("com.solvitix.tassistive.shortcut.adminpermission");
-            notificationIntentPermission1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent pendingIntentPermission1=PendingIntent.getActivity(this, 0, notificationIntentPermission1, 0);
-            notificationBuilder.addAction(R.drawable.icn_shortcut_trasparent, getResources().getString(R.string.str_shrtct_adminpermission).toUpperCase(), pendingIntentPermission1);
+            Intent adminPermissionIntent=new Intent(this, ActIconShortcuts.class);
+            adminPermissionIntent.setAction("com.solvitix.tassistive.shortcut.adminpermission");
+            adminPermissionIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent pendingIntentAdminPermission=PendingIntent.getActivity(this, 0, adminPermissionIntent, 0);
+            notificationBuilder.addAction(R.drawable.icn_shortcut_trasparent, getResources().getString(R.string.str_shrtct_adminpermission).toUpperCase(), pendingIntentAdminPermission);
 
             // Ongoing, lowest priority, with no time shown.
             notificationBuilder.setOngoing(true);
@@ -597,13 +597,13 @@ public class SrvMain extends Service {
             accessibilityEnabled=Settings.Secure.getInt(context.getApplicationContext().getContentResolver(), Settings.Secure.ACCESSIBILITY_ENABLED, 0);
             // ENABLED_ACCESSIBILITY_SERVICES is a colon-separated list, so it is split on ':' and
             // each entry is compared ignoring case.
-            TextUtils.SimpleStringSplitter mStringColonSplitter=new TextUtils.SimpleStringSplitter(':');
+            TextUtils.SimpleStringSplitter colonSplitter=new TextUtils.SimpleStringSplitter(':');
             if (accessibilityEnabled==1) {
                 String settingValue=Settings.Secure.getString(context.getApplicationContext().getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES);
                 if (settingValue!=null) {
-                    mStringColonSplitter.setString(settingValue);
-                    while (mStringColonSplitter.hasNext()) {
-                        String accessibilityService=mStringColonSplitter.next();
+                    colonSplitter.setString(settingValue);
+                    while (colonSplitter.hasNext()) {
+                        String accessibilityService=colonSplitter.next();
 
                         if (accessibilityService.equalsIgnoreCase(service)) {
                             return true;
@@ -820,14 +820,14 @@ public class SrvMain extends Service {
                             //Toggle the recents apps through the status bar service
                             Class serviceManagerClass=Class.forName("android.os.ServiceManager");
                             Method getService=serviceManagerClass.getMethod("getService", String.class);
-                            IBinder retbinder=(IBinder) getService.invoke(serviceManagerClass, "statusbar");
+                            IBinder statusbarBinder=(IBinder) getService.invoke(serviceManagerClass, "statusbar");
                             // The binder's interface descriptor names the AIDL interface. Its
                             // first nested class is taken as the Stub that provides asInterface.
-                            Class statusbarClass=Class.forName(retbinder.getInterfaceDescriptor());
-                            Object statusbarObject=statusbarClass.getClasses()[0].getMethod("asInterface", IBinder.class).invoke(null, new Object[]{retbinder});
-                            Method clearOld=statusbarClass.getMethod("toggleRecentApps");
-                            clearOld.setAccessible(true);
-                            clearOld.invoke(statusbarObject);
+                            Class statusbarClass=Class.forName(statusbarBinder.getInterfaceDescriptor());
+                            Object statusbarObject=statusbarClass.getClasses()[0].getMethod("asInterface", IBinder.class).invoke(null, new Object[]{statusbarBinder});
+                            Method toggleRecentApps=statusbarClass.getMethod("toggleRecentApps");
+                            toggleRecentApps.setAccessible(true);
+                            toggleRecentApps.invoke(statusbarObject);
 
                         } catch (Exception ex) {
 
@@ -1043,20 +1043,20 @@ public class SrvMain extends Service {
                         startActivity(intentActivity);
                     } else {
 
-                        BluetoothAdapter mBluetoothAdapter=BluetoothAdapter.getDefaultAdapter();
+                        BluetoothAdapter bluetoothAdapter=BluetoothAdapter.getDefaultAdapter();
                         if (android.os.Build.VERSION.SDK_INT>=android.os.Build.VERSION_CODES.M) {
 
                             if (ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH)==PackageManager.PERMISSION_GRANTED ||
                                     ContextCompat.checkSelfPermission(context, Manifest.permission.BLUETOOTH_ADMIN)==PackageManager.PERMISSION_GRANTED) {
 
-                                if (mBluetoothAdapter!=null) {
+                                if (bluetoothAdapter!=null) {
 
-                                    if (mBluetoothAdapter.isEnabled()) {
+                                    if (bluetoothAdapter.isEnabled()) {
 
-                                        mBluetoothAdapter.disable();
+                                        bluetoothAdapter.disable();
                                     } else {
 
-                                        mBluetoothAdapter.enable();
+                                        bluetoothAdapter.enable();
                                     }
                                 } else {
 
@@ -1070,14 +1070,14 @@ public class SrvMain extends Service {
                             }
                         } else {
 
-                            if (mBluetoothAdapter!=null) {
+                            if (bluetoothAdapter!=null) {
 
-                                if (mBluetoothAdapter.isEnabled()) {
+                                if (bluetoothAdapter.isEnabled()) {
 
-                                    mBluetoothAdapter.disable();
+                                    bluetoothAdapter.disable();
                                 } else {
 
-                                    mBluetoothAdapter.enable();
+                                    bluetoothAdapter.enable();
                                 }
                             } else {
 
@@ -1800,10 +1800,10 @@ public class SrvMain extends Service {
 
         try {
 
-            int intSizeInterface=settings.getBttSize(context);
+            int intBubbleSize=settings.getBttSize(context);
             // FLAG_NOT_TOUCH_MODAL lets touches outside the small bubble window pass through to
             // the app beneath.
-            bubbleParams=new WindowManager.LayoutParams(intSizeInterface, intSizeInterface, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
+            bubbleParams=new WindowManager.LayoutParams(intBubbleSize, intBubbleSize, WindowManager.LayoutParams.TYPE_SYSTEM_ALERT,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL, PixelFormat.TRANSLUCENT);
             bubbleWindowManager=(WindowManager) getSystemService(Service.WINDOW_SERVICE);
             bubbleInflater=(LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -1833,8 +1833,8 @@ public class SrvMain extends Service {
             bubbleButton.setAlpha(settings.getBttOpacity(context));
             // The icon is padded by a tenth of the bubble size on every side, for example 15 px
             // for a 150 px bubble.
-            bubbleButton.setPadding(intSizeInterface / 10, intSizeInterface / 10, intSizeInterface / 10, intSizeInterface / 10);
-            Bitmap bitmapSize = null;
+            bubbleButton.setPadding(intBubbleSize / 10, intBubbleSize / 10, intBubbleSize / 10, intBubbleSize / 10);
+            Bitmap iconBitmap = null;
             BitmapFactory.Options optionsInSample=new BitmapFactory.Options();
             optionsInSample.inSampleSize=1;
             // Icon styles 0 to 27 map to bundled drawables. Any other value falls back to the star
@@ -1842,122 +1842,122 @@ public class SrvMain extends Service {
             switch (settings.getBttIconStyle(context)) {
                 case 0:
                     //Icon design 1
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_star, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_star, optionsInSample);
                     break;
                 case 1:
                     //Icon design 2
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_circle1, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_circle1, optionsInSample);
                     break;
                 case 2:
                     //Icon design 3
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_circle2, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_circle2, optionsInSample);
                     break;
                 case 3:
                     //Icon design 4
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_square1, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_square1, optionsInSample);
                     break;
                 case 4:
                     //Icon design 5
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_square2, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_square2, optionsInSample);
                     break;
                 case 5:
                     //Icon design 6
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_android1, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_android1, optionsInSample);
                     break;
                 case 6:
                     //Icon design 7
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_android2, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_android2, optionsInSample);
                     break;
                 case 7:
                     //Icon design 8
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_apps1, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_apps1, optionsInSample);
                     break;
                 case 8:
                     //Icon design 9
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_apps2, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_apps2, optionsInSample);
                     break;
                 case 9:
                     //Icon design 10
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_apps3, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_apps3, optionsInSample);
                     break;
                 case 10:
                     //Icon design 11
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_bubbles1, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_bubbles1, optionsInSample);
                     break;
                 case 11:
                     //Icon design 12
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_bubbles2, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_bubbles2, optionsInSample);
                     break;
                 case 12:
                     //Icon design 13
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_explore, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_explore, optionsInSample);
                     break;
                 case 13:
                     //Icon design 14
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_finger, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_finger, optionsInSample);
                     break;
                 case 14:
                     //Icon design 15
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_heart1, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_heart1, optionsInSample);
                     break;
                 case 15:
                     //Icon design 16
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_heart2, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_heart2, optionsInSample);
                     break;
                 case 16:
                     //Icon design 17
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_idea, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_idea, optionsInSample);
                     break;
                 case 17:
                     //Icon design 18
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_infinite, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_infinite, optionsInSample);
                     break;
                 case 18:
                     //Icon design 19
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_man1, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_man1, optionsInSample);
                     break;
                 case 19:
                     //Icon design 20
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_man2, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_man2, optionsInSample);
                     break;
                 case 20:
                     //Icon design 21
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_menu1, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_menu1, optionsInSample);
                     break;
                 case 21:
                     //Icon design 22
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_menu2, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_menu2, optionsInSample);
                     break;
                 case 22:
                     //Icon design 23
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_puzzle, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_puzzle, optionsInSample);
                     break;
                 case 23:
                     //Icon design 24
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_smartphone, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_smartphone, optionsInSample);
                     break;
                 case 24:
                     //Icon design 25
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_smile1, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_smile1, optionsInSample);
                     break;
                 case 25:
                     //Icon design 26
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_smile2, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_smile2, optionsInSample);
                     break;
                 case 26:
                     //Icon design 27
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_world1, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_world1, optionsInSample);
                     break;
                 case 27:
                     //Icon design 28
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_world2, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_world2, optionsInSample);
                     break;
                 default:
                     //Default icon design 1
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_star, optionsInSample);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.icn_bttassistive_star, optionsInSample);
                     break;
             }
-            bubbleButton.setImageBitmap(bitmapSize);
+            bubbleButton.setImageBitmap(iconBitmap);
             // SRC_ATOP tints only the opaque pixels of the icon, so its shape is kept and it takes
             // the configured colour.
             bubbleButton.setColorFilter(intIconColor, android.graphics.PorterDuff.Mode.SRC_ATOP);
@@ -1988,7 +1988,7 @@ public class SrvMain extends Service {
 
                         // Half the bubble size, used to keep the whole bubble inside the screen
                         // when snapping.
-                        int intDivScreen = settings.getBttSize(context) / 2;
+                        int intHalfSize = settings.getBttSize(context) / 2;
                         int x_cord = (int) event.getRawX();
                         // Raw coordinates are clamped to the measured screen, so a finger over a
                         // system bar or outside the screen cannot push the bubble past the edge.
@@ -2037,16 +2037,16 @@ public class SrvMain extends Service {
 
                                 //Detect if the bubble is on any border
                                 int newParamsX = bubbleParams.x;
-                                if (newParamsX > 0 && newParamsX > (screenWidth / 2) - intDivScreen) {
-                                    newParamsX = (screenWidth / 2) - intDivScreen;
-                                } else if (newParamsX < 0 && newParamsX < -((screenWidth / 2) - intDivScreen)) {
-                                    newParamsX = -((screenWidth / 2) - intDivScreen);
+                                if (newParamsX > 0 && newParamsX > (screenWidth / 2) - intHalfSize) {
+                                    newParamsX = (screenWidth / 2) - intHalfSize;
+                                } else if (newParamsX < 0 && newParamsX < -((screenWidth / 2) - intHalfSize)) {
+                                    newParamsX = -((screenWidth / 2) - intHalfSize);
                                 }
                                 int newParamsY = bubbleParams.y;
-                                if (newParamsY > 0 && newParamsY > (screenHeight / 2) - intDivScreen) {
-                                    newParamsY = (screenHeight / 2) - intDivScreen;
-                                } else if (newParamsY < 0 && newParamsY < -((screenHeight / 2) - intDivScreen)) {
-                                    newParamsY = -((screenHeight / 2) - intDivScreen);
+                                if (newParamsY > 0 && newParamsY > (screenHeight / 2) - intHalfSize) {
+                                    newParamsY = (screenHeight / 2) - intHalfSize;
+                                } else if (newParamsY < 0 && newParamsY < -((screenHeight / 2) - intHalfSize)) {
+                                    newParamsY = -((screenHeight / 2) - intHalfSize);
                                 }
                                 // The snapped position is stored in the params and the window
                                 // moves to it.
@@ -2067,13 +2067,13 @@ public class SrvMain extends Service {
                                 // The comparison is against the saved position, not the touch-down
                                 // point, so a drag that ends almost where the bubble was saved
                                 // also opens the menu.
-                                int intPXX = Math.abs(intCurrentX - bubbleParams.x);
-                                int intPXY = Math.abs(intCurrentY - bubbleParams.y);
-                                int intCompX = screenWidth;
+                                int intMovedX = Math.abs(intCurrentX - bubbleParams.x);
+                                int intMovedY = Math.abs(intCurrentY - bubbleParams.y);
+                                int intShortSide = screenWidth;
                                 if (screenWidth > screenHeight) {
-                                    intCompX = screenHeight;
+                                    intShortSide = screenHeight;
                                 }
-                                if (intPXX <= intCompX / 100 && intPXY <= intCompX / 100) {
+                                if (intMovedX <= intShortSide / 100 && intMovedY <= intShortSide / 100) {
 
                                     //Initialize the open and close events
                                     if (settings.getBttSound(context) == 1) {
@@ -2232,7 +2232,7 @@ public class SrvMain extends Service {
 
     /**
      * Builds the full-screen menu window and applies the alignment, size, colour and opacity
-     * settings. The button icons are fully rebuilt with the appIcon value true.
+     * settings. The button icons are fully rebuilt with the allIcons value true.
      */
     private void initMenu() {
 
@@ -2392,15 +2392,15 @@ public class SrvMain extends Service {
 
     /**
      * Sets button 1's background. For an app shortcut it uses the app's launcher icon; otherwise
-     * it uses the tinted icon of the chosen action. When appIcon is false, only the actions whose
+     * it uses the tinted icon of the chosen action. When allIcons is false, only the actions whose
      * icon shows a live state are refreshed.
      */
-    private void updateActionButton1(int intColorIcon, boolean appIcon) {
+    private void updateActionButton1(int intColorIcon, boolean allIcons) {
 
         try {
 
             //Inizialize the button style
-            Bitmap bitmapSize=null;
+            Bitmap iconBitmap=null;
             BitmapFactory.Options optionsInSample=new BitmapFactory.Options();
             optionsInSample.inSampleSize=1;
             if (settings.getBttActionApp1(context)==1) {
@@ -2430,18 +2430,18 @@ public class SrvMain extends Service {
             } else {
 
                 int intSelectedAction=settings.getBttAction1(context);
-                if (appIcon) {
+                if (allIcons) {
 
                     //Get the icon
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
-                    BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
-                    bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
+                    BitmapDrawable iconDrawable=new BitmapDrawable(getResources(), iconBitmap);
+                    iconDrawable.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
                     if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
-                        actionButton1.setBackground(bitmapResource);
+                        actionButton1.setBackground(iconDrawable);
                     } else {
 
-                        actionButton1.setBackgroundDrawable(bitmapResource);
+                        actionButton1.setBackgroundDrawable(iconDrawable);
                     }
 
                 } else {
@@ -2455,15 +2455,15 @@ public class SrvMain extends Service {
                             || intSelectedAction==17 || intSelectedAction==18) {
 
                         //Get the icon
-                        bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
-                        BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
-                        bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                        iconBitmap=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
+                        BitmapDrawable iconDrawable=new BitmapDrawable(getResources(), iconBitmap);
+                        iconDrawable.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
                         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
-                            actionButton1.setBackground(bitmapResource);
+                            actionButton1.setBackground(iconDrawable);
                         } else {
 
-                            actionButton1.setBackgroundDrawable(bitmapResource);
+                            actionButton1.setBackgroundDrawable(iconDrawable);
                         }
                     }
                 }
@@ -3103,10 +3103,10 @@ public class SrvMain extends Service {
                     }
                     break;
                 case 8:
-                    BluetoothAdapter mBluetoothAdapter=BluetoothAdapter.getDefaultAdapter();
-                    if (mBluetoothAdapter!=null) {
+                    BluetoothAdapter bluetoothAdapter=BluetoothAdapter.getDefaultAdapter();
+                    if (bluetoothAdapter!=null) {
 
-                        if (mBluetoothAdapter.isEnabled()) {
+                        if (bluetoothAdapter.isEnabled()) {
 
                             intIconAction=R.drawable.icn_action_bluetoothoff;
                         } else {
@@ -3274,12 +3274,12 @@ public class SrvMain extends Service {
         return iconSize;
     }
 
-    private void updateActionButton2(int intColorIcon, boolean appIcon) {
+    private void updateActionButton2(int intColorIcon, boolean allIcons) {
 
         try {
 
             //Inizialize the button style
-            Bitmap bitmapSize=null;
+            Bitmap iconBitmap=null;
             BitmapFactory.Options optionsInSample=new BitmapFactory.Options();
             optionsInSample.inSampleSize=1;
             if (settings.getBttActionApp2(context)==1) {
@@ -3309,18 +3309,18 @@ public class SrvMain extends Service {
             } else {
 
                 int intSelectedAction=settings.getBttAction2(context);
-                if (appIcon) {
+                if (allIcons) {
 
                     //Get the icon
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
-                    BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
-                    bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
+                    BitmapDrawable iconDrawable=new BitmapDrawable(getResources(), iconBitmap);
+                    iconDrawable.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
                     if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
-                        actionButton2.setBackground(bitmapResource);
+                        actionButton2.setBackground(iconDrawable);
                     } else {
 
-                        actionButton2.setBackgroundDrawable(bitmapResource);
+                        actionButton2.setBackgroundDrawable(iconDrawable);
                     }
 
                 } else {
@@ -3331,15 +3331,15 @@ public class SrvMain extends Service {
                             || intSelectedAction==17 || intSelectedAction==18) {
 
                         //Get the icon
-                        bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
-                        BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
-                        bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                        iconBitmap=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
+                        BitmapDrawable iconDrawable=new BitmapDrawable(getResources(), iconBitmap);
+                        iconDrawable.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
                         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
-                            actionButton2.setBackground(bitmapResource);
+                            actionButton2.setBackground(iconDrawable);
                         } else {
 
-                            actionButton2.setBackgroundDrawable(bitmapResource);
+                            actionButton2.setBackgroundDrawable(iconDrawable);
                         }
                     }
                 }
@@ -3351,12 +3351,12 @@ public class SrvMain extends Service {
         }
     }
 
-    private void updateActionButton3(int intColorIcon, boolean appIcon) {
+    private void updateActionButton3(int intColorIcon, boolean allIcons) {
 
         try {
 
             //Inizialize the button style
-            Bitmap bitmapSize=null;
+            Bitmap iconBitmap=null;
             BitmapFactory.Options optionsInSample=new BitmapFactory.Options();
             optionsInSample.inSampleSize=1;
             if (settings.getBttActionApp3(context)==1) {
@@ -3386,18 +3386,18 @@ public class SrvMain extends Service {
             } else {
 
                 int intSelectedAction=settings.getBttAction3(context);
-                if (appIcon) {
+                if (allIcons) {
 
                     //Get the icon
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
-                    BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
-                    bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
+                    BitmapDrawable iconDrawable=new BitmapDrawable(getResources(), iconBitmap);
+                    iconDrawable.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
                     if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
-                        actionButton3.setBackground(bitmapResource);
+                        actionButton3.setBackground(iconDrawable);
                     } else {
 
-                        actionButton3.setBackgroundDrawable(bitmapResource);
+                        actionButton3.setBackgroundDrawable(iconDrawable);
                     }
 
                 } else {
@@ -3408,15 +3408,15 @@ public class SrvMain extends Service {
                             || intSelectedAction==17 || intSelectedAction==18) {
 
                         //Get the icon
-                        bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
-                        BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
-                        bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                        iconBitmap=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
+                        BitmapDrawable iconDrawable=new BitmapDrawable(getResources(), iconBitmap);
+                        iconDrawable.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
                         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
-                            actionButton3.setBackground(bitmapResource);
+                            actionButton3.setBackground(iconDrawable);
                         } else {
 
-                            actionButton3.setBackgroundDrawable(bitmapResource);
+                            actionButton3.setBackgroundDrawable(iconDrawable);
                         }
                     }
                 }
@@ -3428,12 +3428,12 @@ public class SrvMain extends Service {
         }
     }
 
-    private void updateActionButton4(int intColorIcon, boolean appIcon) {
+    private void updateActionButton4(int intColorIcon, boolean allIcons) {
 
         try {
 
             //Inizialize the button style
-            Bitmap bitmapSize=null;
+            Bitmap iconBitmap=null;
             BitmapFactory.Options optionsInSample=new BitmapFactory.Options();
             optionsInSample.inSampleSize=1;
             if (settings.getBttActionApp4(context)==1) {
@@ -3463,18 +3463,18 @@ public class SrvMain extends Service {
             } else {
 
                 int intSelectedAction=settings.getBttAction4(context);
-                if (appIcon) {
+                if (allIcons) {
 
                     //Get the icon
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
-                    BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
-                    bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
+                    BitmapDrawable iconDrawable=new BitmapDrawable(getResources(), iconBitmap);
+                    iconDrawable.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
                     if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
-                        actionButton4.setBackground(bitmapResource);
+                        actionButton4.setBackground(iconDrawable);
                     } else {
 
-                        actionButton4.setBackgroundDrawable(bitmapResource);
+                        actionButton4.setBackgroundDrawable(iconDrawable);
                     }
 
                 } else {
@@ -3485,15 +3485,15 @@ public class SrvMain extends Service {
                             || intSelectedAction==17 || intSelectedAction==18) {
 
                         //Get the icon
-                        bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
-                        BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
-                        bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                        iconBitmap=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
+                        BitmapDrawable iconDrawable=new BitmapDrawable(getResources(), iconBitmap);
+                        iconDrawable.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
                         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
-                            actionButton4.setBackground(bitmapResource);
+                            actionButton4.setBackground(iconDrawable);
                         } else {
 
-                            actionButton4.setBackgroundDrawable(bitmapResource);
+                            actionButton4.setBackgroundDrawable(iconDrawable);
                         }
                     }
                 }
@@ -3505,12 +3505,12 @@ public class SrvMain extends Service {
         }
     }
 
-    private void updateActionButton6(int intColorIcon, boolean appIcon) {
+    private void updateActionButton6(int intColorIcon, boolean allIcons) {
 
         try {
 
             //Inizialize the button style
-            Bitmap bitmapSize=null;
+            Bitmap iconBitmap=null;
             BitmapFactory.Options optionsInSample=new BitmapFactory.Options();
             optionsInSample.inSampleSize=1;
             if (settings.getBttActionApp6(context)==1) {
@@ -3540,18 +3540,18 @@ public class SrvMain extends Service {
             } else {
 
                 int intSelectedAction=settings.getBttAction6(context);
-                if (appIcon) {
+                if (allIcons) {
 
                     //Get the icon
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
-                    BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
-                    bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
+                    BitmapDrawable iconDrawable=new BitmapDrawable(getResources(), iconBitmap);
+                    iconDrawable.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
                     if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
-                        actionButton6.setBackground(bitmapResource);
+                        actionButton6.setBackground(iconDrawable);
                     } else {
 
-                        actionButton6.setBackgroundDrawable(bitmapResource);
+                        actionButton6.setBackgroundDrawable(iconDrawable);
                     }
 
                 } else {
@@ -3562,15 +3562,15 @@ public class SrvMain extends Service {
                             || intSelectedAction==17 || intSelectedAction==18) {
 
                         //Get the icon
-                        bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
-                        BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
-                        bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                        iconBitmap=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
+                        BitmapDrawable iconDrawable=new BitmapDrawable(getResources(), iconBitmap);
+                        iconDrawable.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
                         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
-                            actionButton6.setBackground(bitmapResource);
+                            actionButton6.setBackground(iconDrawable);
                         } else {
 
-                            actionButton6.setBackgroundDrawable(bitmapResource);
+                            actionButton6.setBackgroundDrawable(iconDrawable);
                         }
                     }
                 }
@@ -3582,12 +3582,12 @@ public class SrvMain extends Service {
         }
     }
 
-    private void updateActionButton7(int intColorIcon, boolean appIcon) {
+    private void updateActionButton7(int intColorIcon, boolean allIcons) {
 
         try {
 
             //Inizialize the button style
-            Bitmap bitmapSize=null;
+            Bitmap iconBitmap=null;
             BitmapFactory.Options optionsInSample=new BitmapFactory.Options();
             optionsInSample.inSampleSize=1;
             if (settings.getBttActionApp7(context)==1) {
@@ -3617,18 +3617,18 @@ public class SrvMain extends Service {
             } else {
 
                 int intSelectedAction=settings.getBttAction7(context);
-                if (appIcon) {
+                if (allIcons) {
 
                     //Get the icon
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
-                    BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
-                    bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
+                    BitmapDrawable iconDrawable=new BitmapDrawable(getResources(), iconBitmap);
+                    iconDrawable.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
                     if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
-                        actionButton7.setBackground(bitmapResource);
+                        actionButton7.setBackground(iconDrawable);
                     } else {
 
-                        actionButton7.setBackgroundDrawable(bitmapResource);
+                        actionButton7.setBackgroundDrawable(iconDrawable);
                     }
 
                 } else {
@@ -3639,15 +3639,15 @@ public class SrvMain extends Service {
                             || intSelectedAction==17 || intSelectedAction==18) {
 
                         //Get the icon
-                        bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
-                        BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
-                        bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                        iconBitmap=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
+                        BitmapDrawable iconDrawable=new BitmapDrawable(getResources(), iconBitmap);
+                        iconDrawable.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
                         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
-                            actionButton7.setBackground(bitmapResource);
+                            actionButton7.setBackground(iconDrawable);
                         } else {
 
-                            actionButton7.setBackgroundDrawable(bitmapResource);
+                            actionButton7.setBackgroundDrawable(iconDrawable);
                         }
                     }
                 }
@@ -3659,12 +3659,12 @@ public class SrvMain extends Service {
         }
     }
 
-    private void updateActionButton8(int intColorIcon, boolean appIcon) {
+    private void updateActionButton8(int intColorIcon, boolean allIcons) {
 
         try {
 
             //Inizialize the button style
-            Bitmap bitmapSize=null;
+            Bitmap iconBitmap=null;
             BitmapFactory.Options optionsInSample=new BitmapFactory.Options();
             optionsInSample.inSampleSize=1;
             if (settings.getBttActionApp8(context)==1) {
@@ -3694,18 +3694,18 @@ public class SrvMain extends Service {
             } else {
 
                 int intSelectedAction=settings.getBttAction8(context);
-                if (appIcon) {
+                if (allIcons) {
 
                     //Get the icon
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
-                    BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
-                    bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
+                    BitmapDrawable iconDrawable=new BitmapDrawable(getResources(), iconBitmap);
+                    iconDrawable.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
                     if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
-                        actionButton8.setBackground(bitmapResource);
+                        actionButton8.setBackground(iconDrawable);
                     } else {
 
-                        actionButton8.setBackgroundDrawable(bitmapResource);
+                        actionButton8.setBackgroundDrawable(iconDrawable);
                     }
 
                 } else {
@@ -3716,15 +3716,15 @@ public class SrvMain extends Service {
                             || intSelectedAction==17 || intSelectedAction==18) {
 
                         //Get the icon
-                        bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
-                        BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
-                        bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                        iconBitmap=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
+                        BitmapDrawable iconDrawable=new BitmapDrawable(getResources(), iconBitmap);
+                        iconDrawable.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
                         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
-                            actionButton8.setBackground(bitmapResource);
+                            actionButton8.setBackground(iconDrawable);
                         } else {
 
-                            actionButton8.setBackgroundDrawable(bitmapResource);
+                            actionButton8.setBackgroundDrawable(iconDrawable);
                         }
                     }
                 }
@@ -3736,12 +3736,12 @@ public class SrvMain extends Service {
         }
     }
 
-    private void updateActionButton9(int intColorIcon, boolean appIcon) {
+    private void updateActionButton9(int intColorIcon, boolean allIcons) {
 
         try {
 
             //Inizialize the button style
-            Bitmap bitmapSize=null;
+            Bitmap iconBitmap=null;
             BitmapFactory.Options optionsInSample=new BitmapFactory.Options();
             optionsInSample.inSampleSize=1;
             if (settings.getBttActionApp9(context)==1) {
@@ -3771,18 +3771,18 @@ public class SrvMain extends Service {
             } else {
 
                 int intSelectedAction=settings.getBttAction9(context);
-                if (appIcon) {
+                if (allIcons) {
 
                     //Get the icon
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
-                    BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
-                    bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
+                    BitmapDrawable iconDrawable=new BitmapDrawable(getResources(), iconBitmap);
+                    iconDrawable.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
                     if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
-                        actionButton9.setBackground(bitmapResource);
+                        actionButton9.setBackground(iconDrawable);
                     } else {
 
-                        actionButton9.setBackgroundDrawable(bitmapResource);
+                        actionButton9.setBackgroundDrawable(iconDrawable);
                     }
 
                 } else {
@@ -3793,15 +3793,15 @@ public class SrvMain extends Service {
                             || intSelectedAction==17 || intSelectedAction==18) {
 
                         //Get the icon
-                        bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
-                        BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
-                        bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                        iconBitmap=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
+                        BitmapDrawable iconDrawable=new BitmapDrawable(getResources(), iconBitmap);
+                        iconDrawable.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
                         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
-                            actionButton9.setBackground(bitmapResource);
+                            actionButton9.setBackground(iconDrawable);
                         } else {
 
-                            actionButton9.setBackgroundDrawable(bitmapResource);
+                            actionButton9.setBackgroundDrawable(iconDrawable);
                         }
                     }
                 }
@@ -3813,12 +3813,12 @@ public class SrvMain extends Service {
         }
     }
 
-    private void updateActionButton5(int intColorIcon, boolean appIcon) {
+    private void updateActionButton5(int intColorIcon, boolean allIcons) {
 
         try {
 
             //Inizialize the button style
-            Bitmap bitmapSize=null;
+            Bitmap iconBitmap=null;
             BitmapFactory.Options optionsInSample=new BitmapFactory.Options();
             optionsInSample.inSampleSize=1;
             if (settings.getBttActionApp5(context)==1) {
@@ -3848,18 +3848,18 @@ public class SrvMain extends Service {
             } else {
 
                 int intSelectedAction=settings.getBttAction5(context);
-                if (appIcon) {
+                if (allIcons) {
 
                     //Get the icon
-                    bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
-                    BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
-                    bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                    iconBitmap=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
+                    BitmapDrawable iconDrawable=new BitmapDrawable(getResources(), iconBitmap);
+                    iconDrawable.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
                     if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
-                        actionButton5.setBackground(bitmapResource);
+                        actionButton5.setBackground(iconDrawable);
                     } else {
 
-                        actionButton5.setBackgroundDrawable(bitmapResource);
+                        actionButton5.setBackgroundDrawable(iconDrawable);
                     }
 
                 } else {
@@ -3870,15 +3870,15 @@ public class SrvMain extends Service {
                             || intSelectedAction==17 || intSelectedAction==18) {
 
                         //Get the icon
-                        bitmapSize=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
-                        BitmapDrawable bitmapResource=new BitmapDrawable(getResources(), bitmapSize);
-                        bitmapResource.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
+                        iconBitmap=BitmapFactory.decodeResource(getResources(), getActionIcon(intSelectedAction), optionsInSample);
+                        BitmapDrawable iconDrawable=new BitmapDrawable(getResources(), iconBitmap);
+                        iconDrawable.setColorFilter(intColorIcon, android.graphics.PorterDuff.Mode.SRC_ATOP);
                         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
 
-                            actionButton5.setBackground(bitmapResource);
+                            actionButton5.setBackground(iconDrawable);
                         } else {
 
-                            actionButton5.setBackgroundDrawable(bitmapResource);
+                            actionButton5.setBackgroundDrawable(iconDrawable);
                         }
                     }
                 }
