@@ -51,7 +51,7 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
      * Passed to setAppsSyncBlacklist after every change to the stored list, including automatic
      * removals in loadBlacklist.
      */
-    final int fixedValue = 1;
+    final int syncPending = 1;
 
     Context context;
     ErrorNotifier errorLogger;
@@ -68,7 +68,7 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
     Drawable[] blacklistIcons;
     Drawable[] appIcons;
 
-    LayoutInflater alertInflater, permissionInflater;
+    LayoutInflater appInflater, permissionInflater;
 
     View permissionDialogView, appDialogView;
 
@@ -89,7 +89,7 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
 
     AppListAdapter appDialogAdapter, blacklistAdapter;
 
-    AlertDialog alertDialog, permissionDialog;
+    AlertDialog appDialog, permissionDialog;
 
     AlertDialog.Builder appDialogBuilder, permissionDialogBuilder;
 
@@ -141,11 +141,11 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
             // Dialogs and their views are built once here and reused, so listeners set on their
             // views in initListeners stay attached across shows.
             appDialogBuilder = new AlertDialog.Builder(this);
-            alertDialog = appDialogBuilder.create();
-            alertInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            appDialogView = alertInflater.inflate(R.layout.app_lytdialog, null);
+            appDialog = appDialogBuilder.create();
+            appInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            appDialogView = appInflater.inflate(R.layout.app_lytdialog, null);
             appDialogList = (ListViewCompat) appDialogView.findViewById(R.id.lst_applytdialog);
-            alertDialog.setView(appDialogView);
+            appDialog.setView(appDialogView);
 
             permissionDialogBuilder = new AlertDialog.Builder(this);
             permissionDialog = permissionDialogBuilder.create();
@@ -206,7 +206,7 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
                         // both are in the same label order.
                         new DbManager().deleteRow(context, blacklistEntries[i][0]);
 
-                        prefs.setAppsSyncBlacklist(context, fixedValue);
+                        prefs.setAppsSyncBlacklist(context, syncPending);
                         Toast.makeText(getApplicationContext(), getResources().getString(R.string.str_delete_lytactblacklist), Toast.LENGTH_SHORT).show();
 
                         // The list is reloaded before the services restart, so the screen shows
@@ -246,10 +246,10 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
                         // most one row per package through this path.
                         if (!exists) {
                             new DbManager().addRow(context, value);
-                            prefs.setAppsSyncBlacklist(context, fixedValue);
+                            prefs.setAppsSyncBlacklist(context, syncPending);
                         }
 
-                        alertDialog.dismiss();
+                        appDialog.dismiss();
                         loadBlacklist();
                         restartServices();
                         checkPermission();
@@ -306,9 +306,9 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
             Cursor cursor = database.query("tassistive", new String[] { "id as _id", "packagename" }, null, null, null, null, "packagename ASC");
             cursor.moveToFirst();
 
-            String tmpValue = "";
-            int tmpCount = 0;
-            String[] tmpApps;
+            String packageName = "";
+            int installedCount = 0;
+            String[] blacklistLabels;
 
             int i=0;
             blacklistEntries = null;
@@ -322,17 +322,17 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
                     // packages that getApplicationInfo can no longer find.
                     boolean deleteEntry = false;
                     try {
-                        tmpValue = cursor.getString(1);
-                        getPackageManager().getApplicationInfo(tmpValue, 0);
-                        tmpCount++;
+                        packageName = cursor.getString(1);
+                        getPackageManager().getApplicationInfo(packageName, 0);
+                        installedCount++;
                     } catch (Exception e1) {
                         deleteEntry = true;
                     }
 
                     // Rimozione delle app non più installate
                     if (deleteEntry) {
-                        new DbManager().deleteRow(context, tmpValue);
-                        prefs.setAppsSyncBlacklist(context, fixedValue);
+                        new DbManager().deleteRow(context, packageName);
+                        prefs.setAppsSyncBlacklist(context, syncPending);
                     }
 
                     try {
@@ -346,16 +346,16 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
 
                 // The arrays are sized by the count of installed packages only. For example, 5
                 // rows with 2 uninstalled give 3 slots.
-                blacklistEntries = new String[tmpCount][2];
-                blacklistIcons = new Drawable[tmpCount];
-                tmpApps = new String[tmpCount];
+                blacklistEntries = new String[installedCount][2];
+                blacklistIcons = new Drawable[installedCount];
+                blacklistLabels = new String[installedCount];
 
                 // A fresh query is needed here because the first pass deleted rows. It returns
-                // only the remaining rows, so the first tmpCount of them fill the arrays.
+                // only the remaining rows, so the first installedCount of them fill the arrays.
                 Cursor innerCursor = database.query("tassistive", new String[] { "id as _id", "packagename" }, null, null, null, null, "packagename ASC");
                 innerCursor.moveToFirst();
 
-                for (int k=0; k < tmpCount; k++) {
+                for (int k=0; k < installedCount; k++) {
                     try {
 
                         blacklistEntries[k][0] = innerCursor.getString(1);
@@ -386,12 +386,12 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
                 });
 
                 // Icons and labels are read only after the sort, so blacklistIcons[k] and
-                // tmpApps[k] stay aligned with blacklistEntries[k].
-                for (int k=0; k < tmpCount; k++) {
+                // blacklistLabels[k] stay aligned with blacklistEntries[k].
+                for (int k=0; k < installedCount; k++) {
                     try {
                         ApplicationInfo blacklistInfo = getPackageManager().getApplicationInfo(blacklistEntries[k][0], 0);
                         blacklistIcons[k] = getPackageManager().getApplicationIcon(blacklistInfo);
-                        tmpApps[k] = blacklistEntries[k][1];
+                        blacklistLabels[k] = blacklistEntries[k][1];
                     } catch (Exception e1) { }
                 }
 
@@ -403,7 +403,7 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
                 return;
             }
 
-            blacklistAdapter = new AppListAdapter(this, tmpApps, blacklistIcons);
+            blacklistAdapter = new AppListAdapter(this, blacklistLabels, blacklistIcons);
             blacklistList.setAdapter(blacklistAdapter);
             blacklistAdapter.notifyDataSetChanged();
         } catch (Exception e) {
@@ -428,19 +428,19 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
                         }
                     });
 
-            String tmpPackage = "";
+            String previousPackage = "";
 
             // Rimozione dei doppioni e di questa app
             for (int l=0; l < launcherActivities.size(); l++) {
                 String value = launcherActivities.get(l).activityInfo.packageName;
                 // Only a repeat of the directly preceding package is removed. This app is removed
                 // so that it cannot blacklist itself.
-                if (tmpPackage.equals(value) || value.equals("com.solvitix.tassistive")) {
+                if (previousPackage.equals(value) || value.equals("com.solvitix.tassistive")) {
                     launcherActivities.remove(l);
                     // Stepping back after a removal re-checks the element that moved into index l.
                     l--;
                 }
-                tmpPackage = value;
+                previousPackage = value;
             }
 
             // The arrays are sized after the duplicates are removed, so each one has exactly one
@@ -483,7 +483,7 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
                 loadAppArray();
             }
 
-            alertDialog.show();
+            appDialog.show();
         } catch (Exception e) {
             errorLogger.showError(context, "ER", "ActBlacklist", "show_appdialog", e.getMessage());
         }
@@ -517,7 +517,7 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
                 permissionDialog.show();
             }
         } catch (Exception e) {
-            errorLogger.showError(context, "ER", "ActMain", "check_permission", e.getMessage());
+            errorLogger.showError(context, "ER", "ActBlacklist", "check_permission", e.getMessage());
         }
     }
 
@@ -593,8 +593,8 @@ public class ActBlacklist extends AppCompatActivity implements NavigationView.On
 
             if (id == R.id.mn_uninstall_lytactblacklist) {
                 try {
-                    Intent acUninstall = new Intent(context,ActUninstall.class);
-                    startActivity(acUninstall);
+                    Intent goToActUninstall = new Intent(context,ActUninstall.class);
+                    startActivity(goToActUninstall);
                 } catch (Exception e) { }
             } else if (id == R.id.mn_web_lytactblacklist) {
                 try {

@@ -114,7 +114,7 @@ public class SrvAccessibility extends AccessibilityService {
                 }
             }
             catch (Exception ex) {
-                notifier.showError(getApplicationContext(), "ER", "brdcstrcvr_keyrecents", "onReceive", ex.getMessage());
+                notifier.showError(getApplicationContext(), "ER", "brdcstrcvr_keysplitscreen", "onReceive", ex.getMessage());
             }
         }
     };
@@ -140,25 +140,25 @@ public class SrvAccessibility extends AccessibilityService {
             String dbColumns[] = {"id as _id", "packagename"};
             String orderByExp = "packagename ASC";
 
-            Cursor cursStudent = sqDB.query("tassistive", dbColumns, null, null, null, null, orderByExp);
-            cursStudent.moveToFirst();
+            Cursor cursor = sqDB.query("tassistive", dbColumns, null, null, null, null, orderByExp);
+            cursor.moveToFirst();
 
             packageNames = null;
 
-            if ((cursStudent.getCount() > 0)) {
-                packageNames = new String[cursStudent.getCount()];
+            if ((cursor.getCount() > 0)) {
+                packageNames = new String[cursor.getCount()];
 
                 for (int i = 0; i < packageNames.length; i++) {
                     try {
-                        packageNames[i] = cursStudent.getString(1);
+                        packageNames[i] = cursor.getString(1);
                     }
                     catch (Exception ex) {}
 
-                    cursStudent.moveToNext();
+                    cursor.moveToNext();
                 }
             }
 
-            cursStudent.close();
+            cursor.close();
             settings.setAppsSyncBlacklist(context, 0);
             dbHelper.close();
 
