@@ -64,7 +64,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
     SwitchCompat bttEnableSwitch, bttSoundSwitch, bttVibrateSwitch, mnSoundSwitch, mnVibrateSwitch;
     RelativeLayout mnPreviewLayout;
     Button actionButton1, actionButton2, actionButton3, actionButton4, actionButton5, actionButton6, actionButton7, actionButton8, actionButton9;
-    int bttIconColor;
+    int mnIconsColor;
 
     AlertDialog.Builder permissionDialogBuilder;
     AlertDialog permissionDialog;
@@ -164,13 +164,13 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
     InterstitialAd interstitialAd;
     int screenWidth, screenHeight;
 
-    final int baseValue = 1;
+    final int settingOn = 1;
 
     private void initMnSoundSwitch()
     {
         try
         {
-            if (settings.getMnSound(appContext) == baseValue)
+            if (settings.getMnSound(appContext) == settingOn)
             {
                 mnSoundSwitch.setChecked(true);
             }
@@ -188,7 +188,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
     {
         try
         {
-            if (settings.getMnVibrate(appContext) == baseValue)
+            if (settings.getMnVibrate(appContext) == settingOn)
             {
                 mnVibrateSwitch.setChecked(true);
             }
@@ -288,7 +288,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
             options.inSampleSize = 1;
             // A flag value of 1 means the slot opens an app and shows that app's icon. Otherwise
             // the stored action code picks a tinted built-in icon.
-            if (settings.getBttActionApp1(appContext) == baseValue)
+            if (settings.getBttActionApp1(appContext) == settingOn)
             {
                 try
                 {
@@ -309,7 +309,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                     {
                         Bitmap bitmapAction = BitmapFactory.decodeResource(getResources(), R.drawable.icn_action_none, options);
                         Drawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapAction);
-                        bitmapDrawable.setColorFilter(bttIconColor, PorterDuff.Mode.SRC_ATOP);
+                        bitmapDrawable.setColorFilter(mnIconsColor, PorterDuff.Mode.SRC_ATOP);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         {
                             actionButton1.setBackground(bitmapDrawable);
@@ -330,7 +330,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                 int actionIcon = getActionIconRes(settings.getBttAction1(appContext));
                 Bitmap bitmapAction = BitmapFactory.decodeResource(getResources(), actionIcon, options);
                 Drawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapAction);
-                bitmapDrawable.setColorFilter(bttIconColor, PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(mnIconsColor, PorterDuff.Mode.SRC_ATOP);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     actionButton1.setBackground(bitmapDrawable);
@@ -353,7 +353,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
         {
             options = new BitmapFactory.Options();
             options.inSampleSize = 1;
-            if (settings.getBttActionApp2(appContext) == baseValue)
+            if (settings.getBttActionApp2(appContext) == settingOn)
             {
                 try
                 {
@@ -374,7 +374,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                     {
                         Bitmap bitmapAction = BitmapFactory.decodeResource(getResources(), R.drawable.icn_action_none, options);
                         Drawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapAction);
-                        bitmapDrawable.setColorFilter(bttIconColor, PorterDuff.Mode.SRC_ATOP);
+                        bitmapDrawable.setColorFilter(mnIconsColor, PorterDuff.Mode.SRC_ATOP);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         {
                             actionButton2.setBackground(bitmapDrawable);
@@ -395,7 +395,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                 int actionIcon = getActionIconRes(settings.getBttAction2(appContext));
                 Bitmap bitmapAction = BitmapFactory.decodeResource(getResources(), actionIcon, options);
                 Drawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapAction);
-                bitmapDrawable.setColorFilter(bttIconColor, PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(mnIconsColor, PorterDuff.Mode.SRC_ATOP);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     actionButton2.setBackground(bitmapDrawable);
@@ -418,7 +418,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
         {
             options = new BitmapFactory.Options();
             options.inSampleSize = 1;
-            if (settings.getBttActionApp3(appContext) == baseValue)
+            if (settings.getBttActionApp3(appContext) == settingOn)
             {
                 try
                 {
@@ -439,7 +439,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                     {
                         Bitmap bitmapAction = BitmapFactory.decodeResource(getResources(), R.drawable.icn_action_none, options);
                         Drawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapAction);
-                        bitmapDrawable.setColorFilter(bttIconColor, PorterDuff.Mode.SRC_ATOP);
+                        bitmapDrawable.setColorFilter(mnIconsColor, PorterDuff.Mode.SRC_ATOP);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         {
                             actionButton3.setBackground(bitmapDrawable);
@@ -460,7 +460,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                 int actionIcon = getActionIconRes(settings.getBttAction3(appContext));
                 Bitmap bitmapAction = BitmapFactory.decodeResource(getResources(), actionIcon, options);
                 Drawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapAction);
-                bitmapDrawable.setColorFilter(bttIconColor, PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(mnIconsColor, PorterDuff.Mode.SRC_ATOP);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     actionButton3.setBackground(bitmapDrawable);
@@ -483,7 +483,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
         {
             options = new BitmapFactory.Options();
             options.inSampleSize = 1;
-            if (settings.getBttActionApp4(appContext) == baseValue)
+            if (settings.getBttActionApp4(appContext) == settingOn)
             {
                 try
                 {
@@ -504,7 +504,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                     {
                         Bitmap bitmapAction = BitmapFactory.decodeResource(getResources(), R.drawable.icn_action_none, options);
                         Drawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapAction);
-                        bitmapDrawable.setColorFilter(bttIconColor, PorterDuff.Mode.SRC_ATOP);
+                        bitmapDrawable.setColorFilter(mnIconsColor, PorterDuff.Mode.SRC_ATOP);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         {
                             actionButton4.setBackground(bitmapDrawable);
@@ -525,7 +525,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                 int actionIcon = getActionIconRes(settings.getBttAction4(appContext));
                 Bitmap bitmapAction = BitmapFactory.decodeResource(getResources(), actionIcon, options);
                 Drawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapAction);
-                bitmapDrawable.setColorFilter(bttIconColor, PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(mnIconsColor, PorterDuff.Mode.SRC_ATOP);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     actionButton4.setBackground(bitmapDrawable);
@@ -548,7 +548,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
         {
             options = new BitmapFactory.Options();
             options.inSampleSize = 1;
-            if (settings.getBttActionApp5(appContext) == baseValue)
+            if (settings.getBttActionApp5(appContext) == settingOn)
             {
                 try
                 {
@@ -569,7 +569,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                     {
                         Bitmap bitmapAction = BitmapFactory.decodeResource(getResources(), R.drawable.icn_action_none, options);
                         Drawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapAction);
-                        bitmapDrawable.setColorFilter(bttIconColor, PorterDuff.Mode.SRC_ATOP);
+                        bitmapDrawable.setColorFilter(mnIconsColor, PorterDuff.Mode.SRC_ATOP);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         {
                             actionButton5.setBackground(bitmapDrawable);
@@ -590,7 +590,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                 int actionIcon = getActionIconRes(settings.getBttAction5(appContext));
                 Bitmap bitmapAction = BitmapFactory.decodeResource(getResources(), actionIcon, options);
                 Drawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapAction);
-                bitmapDrawable.setColorFilter(bttIconColor, PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(mnIconsColor, PorterDuff.Mode.SRC_ATOP);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     actionButton5.setBackground(bitmapDrawable);
@@ -613,7 +613,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
         {
             options = new BitmapFactory.Options();
             options.inSampleSize = 1;
-            if (settings.getBttActionApp6(appContext) == baseValue)
+            if (settings.getBttActionApp6(appContext) == settingOn)
             {
                 try
                 {
@@ -634,7 +634,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                     {
                         Bitmap bitmapAction = BitmapFactory.decodeResource(getResources(), R.drawable.icn_action_none, options);
                         Drawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapAction);
-                        bitmapDrawable.setColorFilter(bttIconColor, PorterDuff.Mode.SRC_ATOP);
+                        bitmapDrawable.setColorFilter(mnIconsColor, PorterDuff.Mode.SRC_ATOP);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         {
                             actionButton6.setBackground(bitmapDrawable);
@@ -655,7 +655,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                 int actionIcon = getActionIconRes(settings.getBttAction6(appContext));
                 Bitmap bitmapAction = BitmapFactory.decodeResource(getResources(), actionIcon, options);
                 Drawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapAction);
-                bitmapDrawable.setColorFilter(bttIconColor, PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(mnIconsColor, PorterDuff.Mode.SRC_ATOP);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     actionButton6.setBackground(bitmapDrawable);
@@ -678,7 +678,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
         {
             options = new BitmapFactory.Options();
             options.inSampleSize = 1;
-            if (settings.getBttActionApp7(appContext) == baseValue)
+            if (settings.getBttActionApp7(appContext) == settingOn)
             {
                 try
                 {
@@ -699,7 +699,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                     {
                         Bitmap bitmapAction = BitmapFactory.decodeResource(getResources(), R.drawable.icn_action_none, options);
                         Drawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapAction);
-                        bitmapDrawable.setColorFilter(bttIconColor, PorterDuff.Mode.SRC_ATOP);
+                        bitmapDrawable.setColorFilter(mnIconsColor, PorterDuff.Mode.SRC_ATOP);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         {
                             actionButton7.setBackground(bitmapDrawable);
@@ -720,7 +720,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                 int actionIcon = getActionIconRes(settings.getBttAction7(appContext));
                 Bitmap bitmapAction = BitmapFactory.decodeResource(getResources(), actionIcon, options);
                 Drawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapAction);
-                bitmapDrawable.setColorFilter(bttIconColor, PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(mnIconsColor, PorterDuff.Mode.SRC_ATOP);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     actionButton7.setBackground(bitmapDrawable);
@@ -743,7 +743,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
         {
             options = new BitmapFactory.Options();
             options.inSampleSize = 1;
-            if (settings.getBttActionApp8(appContext) == baseValue)
+            if (settings.getBttActionApp8(appContext) == settingOn)
             {
                 try
                 {
@@ -764,7 +764,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                     {
                         Bitmap bitmapAction = BitmapFactory.decodeResource(getResources(), R.drawable.icn_action_none, options);
                         Drawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapAction);
-                        bitmapDrawable.setColorFilter(bttIconColor, PorterDuff.Mode.SRC_ATOP);
+                        bitmapDrawable.setColorFilter(mnIconsColor, PorterDuff.Mode.SRC_ATOP);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         {
                             actionButton8.setBackground(bitmapDrawable);
@@ -785,7 +785,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                 int actionIcon = getActionIconRes(settings.getBttAction8(appContext));
                 Bitmap bitmapAction = BitmapFactory.decodeResource(getResources(), actionIcon, options);
                 Drawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapAction);
-                bitmapDrawable.setColorFilter(bttIconColor, PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(mnIconsColor, PorterDuff.Mode.SRC_ATOP);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     actionButton8.setBackground(bitmapDrawable);
@@ -808,7 +808,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
         {
             options = new BitmapFactory.Options();
             options.inSampleSize = 1;
-            if (settings.getBttActionApp9(appContext) == baseValue)
+            if (settings.getBttActionApp9(appContext) == settingOn)
             {
                 try
                 {
@@ -829,7 +829,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                     {
                         Bitmap bitmapAction = BitmapFactory.decodeResource(getResources(), R.drawable.icn_action_none, options);
                         Drawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapAction);
-                        bitmapDrawable.setColorFilter(bttIconColor, PorterDuff.Mode.SRC_ATOP);
+                        bitmapDrawable.setColorFilter(mnIconsColor, PorterDuff.Mode.SRC_ATOP);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                         {
                             actionButton9.setBackground(bitmapDrawable);
@@ -850,7 +850,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                 int actionIcon = getActionIconRes(settings.getBttAction9(appContext));
                 Bitmap bitmapAction = BitmapFactory.decodeResource(getResources(), actionIcon, options);
                 Drawable bitmapDrawable = new BitmapDrawable(getResources(), bitmapAction);
-                bitmapDrawable.setColorFilter(bttIconColor, PorterDuff.Mode.SRC_ATOP);
+                bitmapDrawable.setColorFilter(mnIconsColor, PorterDuff.Mode.SRC_ATOP);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 {
                     actionButton9.setBackground(bitmapDrawable);
@@ -988,7 +988,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
         try
         {
             // A stored 1 means square. Any other value, including an unset one, shows circle.
-            if (settings.getBttBackgroundStyle(appContext) == baseValue)
+            if (settings.getBttBackgroundStyle(appContext) == settingOn)
             {
                 circleStyleRadio.setChecked(false);
                 squareStyleRadio.setChecked(true);
@@ -1876,7 +1876,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
             actionButton9 = (Button) findViewById(R.id.bttactionapp9_lytactmain);
             // Every action icon in the preview is tinted with the menu icons color, so a color
             // change only shows after this value is recomputed.
-            bttIconColor = Color.parseColor(settings.getMnIconsColor(appContext));
+            mnIconsColor = Color.parseColor(settings.getMnIconsColor(appContext));
 
             devicePolicyManager = (DevicePolicyManager)getSystemService(Context.DEVICE_POLICY_SERVICE);
             adminComponent = new ComponentName(this, ClsAdmin.class);
@@ -3351,8 +3351,8 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
                         // onActivityResult.
                         if (!hasOverlayPermission())
                         {
-                            Intent manage_overlay_permission = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                            startActivityForResult(manage_overlay_permission, 101);
+                            Intent overlayIntent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
+                            startActivityForResult(overlayIntent, 101);
                         }
                         if (!hasAccessibilityPermission())
                         {
@@ -3407,7 +3407,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
     {
         try
         {
-            if (settings.getBttEnable(appContext) == baseValue)
+            if (settings.getBttEnable(appContext) == settingOn)
             {
                 bttEnableSwitch.setChecked(true);
             }
@@ -3425,7 +3425,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
     {
         try
         {
-            if (settings.getBttBackgroundStyle(appContext) == baseValue)
+            if (settings.getBttBackgroundStyle(appContext) == settingOn)
             {
                 bttBackgroundStyle.setText(getResources().getString(R.string.str_squaredesc_backgroundstylelytdialog));
             }
@@ -3606,7 +3606,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
     {
         try
         {
-            if (settings.getBttSound(appContext) == baseValue)
+            if (settings.getBttSound(appContext) == settingOn)
             {
                 bttSoundSwitch.setChecked(true);
             }
@@ -3624,7 +3624,7 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
     {
         try
         {
-            if (settings.getBttVibrate(appContext) == baseValue)
+            if (settings.getBttVibrate(appContext) == settingOn)
             {
                 bttVibrateSwitch.setChecked(true);
             }
@@ -3734,8 +3734,8 @@ public class ActMain extends AppCompatActivity implements NavigationView.OnNavig
     {
         try
         {
-            int bunbleSize = settings.getMnSize(appContext);
-            mnSize.setText(String.valueOf(bunbleSize) + "px");
+            int menuSize = settings.getMnSize(appContext);
+            mnSize.setText(String.valueOf(menuSize) + "px");
         }
         catch (Exception ex)
         {

@@ -196,13 +196,13 @@ public class ActScreenshot extends Activity {
 
         try {
 
-            String vdName = getResources().getString(R.string.app_name);
+            String displayName = getResources().getString(R.string.app_name);
 
             // Mirrors the display at the real pixel size taken from updateScreenSize, with no
             // handler for callbacks. It returns null if it fails, and finish() is also called
             // then.
             display = mediaProjection.createVirtualDisplay(
-                    vdName,
+                    displayName,
                     screenWidth,
                     screenHeight,
                     screenDensity,
@@ -316,9 +316,9 @@ public class ActScreenshot extends Activity {
             }
 
             // Start accessibility service
-            Intent aidIntent = new Intent(getBaseContext(), SrvAccessibility.class);
+            Intent accessibilityIntent = new Intent(getBaseContext(), SrvAccessibility.class);
             if (!isServiceRunning(SrvAccessibility.class)) {
-                startService(aidIntent);
+                startService(accessibilityIntent);
             }
 
         }
