@@ -101,7 +101,7 @@ public class ActBlacklistTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 22: add an app, the same app again (refused), long press removes it; each change restarts the services. */
+    /** Add an app, the same app again (refused), long press removes it; each change restarts the services. */
     @Test
     public void addRefuseDuplicateAndLongPressRemove() {
         enableAccessibility();
@@ -129,7 +129,7 @@ public class ActBlacklistTest {
         assertEquals(SrvMain.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    /** Job 22: a stored app that is no longer installed is dropped when the screen loads. */
+    /** A stored app that is no longer installed is dropped when the screen loads. */
     @Test
     public void uninstalledAppIsDropped() {
         enableAccessibility();
@@ -144,7 +144,7 @@ public class ActBlacklistTest {
         assertEquals(1, new SettingsStore().getAppsSyncBlacklist(app));
     }
 
-    /** Job 22: while accessibility is off the permission dialog shows; its OK opens accessibility settings (105). */
+    /** While accessibility is off the permission dialog shows; its OK opens accessibility settings (105). */
     @Test
     public void permissionDialogWhileAccessibilityOff() {
         ActBlacklist activity = start();

@@ -54,13 +54,13 @@ public class ActMainTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final SettingsStore settings = new SettingsStore();
 
-    /** Every job: no failure reaches the error toast. */
+    /** No failure reaches the error toast. */
     @After
     public void noErrorToast() {
         assertFalse(ShadowToast.showedToast(app.getString(R.string.str_error_clslog)));
     }
 
-    /** Job 1: the launcher start writes the defaults, shows the permission dialog, starts SrvMain. */
+    /** The launcher start writes the defaults, shows the permission dialog, starts SrvMain. */
     @Test
     public void startWritesDefaultsShowsPermissionDialogAndStartsService() {
         ActMain activity = Robolectric.buildActivity(ActMain.class).setup().get();
@@ -76,7 +76,7 @@ public class ActMainTest {
         assertNotNull(activity.findViewById(R.id.tlbr_lytactmain));
     }
 
-    /** Job 1: the sizes follow the screen; the one-time rounding runs once. */
+    /** The sizes follow the screen; the one-time rounding runs once. */
     @Test
     public void startDerivesSizesFromScreenAndRoundsOnce() {
         settings.setMnSize(app, 653);
@@ -91,7 +91,7 @@ public class ActMainTest {
         assertEquals(653, settings.getMnSize(app));
     }
 
-    /** Job 2: the enable switch stores 1/0, checks the grants when on and restarts the service. */
+    /** The enable switch stores 1/0, checks the grants when on and restarts the service. */
     @Test
     public void enableSwitchStoresAndRestartsService() {
         Activity activity = startGranted();
@@ -112,7 +112,7 @@ public class ActMainTest {
         assertTrue(startedServices().contains(SrvMain.class.getName()));
     }
 
-    /** Job 3: the background style dialog stores circle 0 / square 1 and updates the text. */
+    /** The background style dialog stores circle 0 / square 1 and updates the text. */
     @Test
     public void backgroundStyleDialog() {
         Activity activity = startGranted();
@@ -136,7 +136,7 @@ public class ActMainTest {
         assertEquals("Circle", text(activity, R.id.txtbttassistivebackgroundstyle_lytactmain));
     }
 
-    /** Job 4: 28 icon styles with icons, sorted by name; the chosen code is stored, the text shown. */
+    /** 28 icon styles with icons, sorted by name; the chosen code is stored, the text shown. */
     @Test
     public void iconStyleDialog() {
         Activity activity = startGranted();
@@ -158,7 +158,7 @@ public class ActMainTest {
         assertEquals(27, settings.getBttIconStyle(app));
     }
 
-    /** Job 5: the opacity dialog stores (p+1)/10 and shows "NN%"; for the menu also the preview alpha. */
+    /** The opacity dialog stores (p+1)/10 and shows "NN%"; for the menu also the preview alpha. */
     @Test
     public void opacityDialogs() {
         Activity activity = startGranted();
@@ -183,7 +183,7 @@ public class ActMainTest {
         assertEquals(0.7f, settings.getBttOpacity(app), 0.001f);
     }
 
-    /** Job 6: the size dialog stores progress*5+min and shows "Npx"; for the menu also icons and preview. */
+    /** The size dialog stores progress*5+min and shows "Npx"; for the menu also icons and preview. */
     @Test
     public void sizeDialogs() {
         Activity activity = startGranted();
@@ -215,7 +215,7 @@ public class ActMainTest {
         assertEquals(80, settings.getBttSize(app));
     }
 
-    /** Job 7: the sound and vibrate switches of the bubble and of the menu store 1/0. */
+    /** The sound and vibrate switches of the bubble and of the menu store 1/0. */
     @Test
     public void soundAndVibrateSwitches() {
         Activity activity = startGranted();
@@ -236,7 +236,7 @@ public class ActMainTest {
         assertEquals(0, settings.getMnSound(app));
     }
 
-    /** Job 8: the alignment dialog stores the vertical and horizontal codes and shows "V | H". */
+    /** The alignment dialog stores the vertical and horizontal codes and shows "V | H". */
     @Test
     public void alignDialog() {
         Activity activity = startGranted();
@@ -259,7 +259,7 @@ public class ActMainTest {
         assertEquals("Top | Right", text(activity, R.id.txtmnassistivealign_lytactmain));
     }
 
-    /** Job 9: each colour row opens the Pro dialog; OK opens the store page, or the web page without a store. */
+    /** Each colour row opens the Pro dialog; OK opens the store page, or the web page without a store. */
     @Test
     public void colourRowsOpenProDialog() {
         Activity activity = startGranted();
@@ -281,7 +281,7 @@ public class ActMainTest {
         assertEquals("#FFFFFF", settings.getMnIconsColor(app));
     }
 
-    /** Job 10: a preview slot takes an action (sorted list of 21 with icons), an app or nothing. */
+    /** A preview slot takes an action (sorted list of 21 with icons), an app or nothing. */
     @Test
     public void previewSlots() {
         Drawable notesIcon = new ColorDrawable(0xFF00FF00);
@@ -331,7 +331,7 @@ public class ActMainTest {
         assertEquals(2, settings.getBttAction1(app));
     }
 
-    /** Job 11: the permission dialog's OK opens the missing grant screens; back with the grant, the service restarts. */
+    /** The permission dialog's OK opens the missing grant screens; back with the grant, the service restarts. */
     @Test
     public void permissionDialogOpensGrantScreens() {
         ActMain activity = Robolectric.buildActivity(ActMain.class).setup().get();
@@ -360,7 +360,7 @@ public class ActMainTest {
         assertTrue(startedServices().contains(SrvMain.class.getName()));
     }
 
-    /** Jobs 1 and 11: with the overlay grant only, the dialog shows at start and OK opens the accessibility settings only. */
+    /** With the overlay grant only, the dialog shows at start and OK opens the accessibility settings only. */
     @Test
     public void permissionDialogOpensOnlyTheMissingScreen() {
         ShadowSettings.setCanDrawOverlays(true);
@@ -373,7 +373,7 @@ public class ActMainTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
-    /** Job 13: the banner is asked for after 3 s and hides (no ad served); the start count rises after 10 s. */
+    /** The banner is asked for after 3 s and hides (no ad served); the start count rises after 10 s. */
     @Test
     public void adsBannerHidesAndStartsAreCounted() {
         settings.setAdCount(app, 3);

@@ -63,7 +63,7 @@ public class ActScreenshotTest {
         return new Intent().putExtra("android.media.projection.extra.EXTRA_MEDIA_PROJECTION", binder);
     }
 
-    /** Job 24: without the storage grant a toast and ActPermissionScreenshot; the services come back. */
+    /** Without the storage grant a toast and ActPermissionScreenshot; the services come back. */
     @Test
     public void withoutStorageGrantAsksForIt() {
         ActivityController<ActScreenshot> controller = Robolectric.buildActivity(ActScreenshot.class).setup();
@@ -76,7 +76,7 @@ public class ActScreenshotTest {
         assertEquals(SrvMain.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    /** Job 24: consent refused: toast, the screen closes and the services come back. */
+    /** Consent refused: toast, the screen closes and the services come back. */
     @Test
     public void consentRefusedShowsToast() {
         ActivityController<ActScreenshot> controller = startGranted();
@@ -93,7 +93,7 @@ public class ActScreenshotTest {
     }
 
     /**
-     * Job 24: on consent the first frame is saved as Pictures/Screenshot/yyyyMMddHHmmss.png with a
+     * On consent the first frame is saved as Pictures/Screenshot/yyyyMMddHHmmss.png with a
      * notification that opens it. The host does not mirror the screen into the virtual display, so
      * the test posts a frame to the capture surface as the system would (the host draws no pixels
      * into it, so the frame is blank); it also puts the public Pictures folder under the external
@@ -132,7 +132,7 @@ public class ActScreenshotTest {
     }
 
     /**
-     * Job 24: when the frame cannot be written (a file stands where the Screenshot folder goes),
+     * When the frame cannot be written (a file stands where the Screenshot folder goes),
      * the screen closes and releases the projection, its virtual display and the capture's image
      * reader; the services come back.
      */

@@ -45,7 +45,7 @@ public class ActUninstallTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Job 23: the overlay switch shows the grant and opens its screen (101); back with the grant, it turns on and SrvMain restarts. */
+    /** The overlay switch shows the grant and opens its screen (101); back with the grant, it turns on and SrvMain restarts. */
     @Test
     public void overlaySwitchOpensGrantAndShowsItOnReturn() {
         ActUninstall activity = Robolectric.buildActivity(ActUninstall.class).setup().get();
@@ -65,7 +65,7 @@ public class ActUninstallTest {
         assertEquals(SrvMain.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 
-    /** Job 23: the admin switch asks to add ClsAdmin (103) and shows it on return; tapped while on, it removes the admin. */
+    /** The admin switch asks to add ClsAdmin (103) and shows it on return; tapped while on, it removes the admin. */
     @Test
     public void adminSwitchAddsAndRemovesTheAdmin() {
         ActUninstall activity = Robolectric.buildActivity(ActUninstall.class).setup().get();
@@ -88,7 +88,7 @@ public class ActUninstallTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
-    /** Job 23: the uninstall button refuses with a toast while the admin is active, else opens the system uninstaller. */
+    /** The uninstall button refuses with a toast while the admin is active, else opens the system uninstaller. */
     @Test
     public void uninstallButtonRefusedWhileAdminActive() {
         shadowOf(dpm()).setActiveAdmin(admin);

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the drawer menu of ActMain, ActBlacklist and ActUninstall. */
+/** The drawer menu of ActMain, ActBlacklist and ActUninstall. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerMenuTest {
 

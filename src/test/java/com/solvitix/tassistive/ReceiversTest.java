@@ -42,7 +42,7 @@ public class ReceiversTest {
         return new Intent(Intent.ACTION_PACKAGE_REPLACED, Uri.parse("package:" + pkg));
     }
 
-    /** Job 30: boot completed starts SrvMain and SrvAccessibility. */
+    /** Boot completed starts SrvMain and SrvAccessibility. */
     @Test
     public void bootStartsServices() {
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
@@ -50,7 +50,7 @@ public class ReceiversTest {
     }
 
     /**
-     * Job 30: this app's own package replaced starts SrvMain and SrvAccessibility. The host registers
+     * This app's own package replaced starts SrvMain and SrvAccessibility. The host registers
      * manifest receivers by action only (no data scheme), so the test checks that the manifest
      * filter resolves to BrdUpdate and then delivers the broadcast to it as the system would.
      */
@@ -84,7 +84,7 @@ public class ReceiversTest {
         assertEquals(List.of(SrvAccessibility.class.getName(), SrvAccessibility.class.getName()), startedServices());
     }
 
-    /** Job 31: a failure shows the error toast (closing the blacklist database that was never opened). */
+    /** A failure shows the error toast (closing the blacklist database that was never opened). */
     @Test
     public void failureShowsErrorToast() {
         new DbManager().close(app);

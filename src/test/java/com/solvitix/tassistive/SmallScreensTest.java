@@ -56,7 +56,7 @@ public class SmallScreensTest {
         return (KeyguardManager) app.getSystemService(Application.KEYGUARD_SERVICE);
     }
 
-    /** Job 25: asks for the storage grant; granted, it goes on to ActScreenshot; refused, it only closes. */
+    /** Asks for the storage grant; granted, it goes on to ActScreenshot; refused, it only closes. */
     @Test
     public void permissionScreenshotAsksThenGoesOn() {
         ActPermissionScreenshot activity = Robolectric.buildActivity(ActPermissionScreenshot.class).setup().get();
@@ -77,7 +77,7 @@ public class SmallScreensTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 26: with the write-settings grant ActBrightness steps 10 -> 128 -> 255 -> 10, in manual mode. */
+    /** With the write-settings grant ActBrightness steps 10 -> 128 -> 255 -> 10, in manual mode. */
     @Test
     public void brightnessSteps() {
         writeSettingsGrant(true);
@@ -101,7 +101,7 @@ public class SmallScreensTest {
         assertEquals(255, stepBrightness(254));
     }
 
-    /** Job 27: ActBrightnessmode toggles automatic -> manual -> automatic. */
+    /** ActBrightnessmode toggles automatic -> manual -> automatic. */
     @Test
     public void brightnessModeToggles() {
         writeSettingsGrant(true);
@@ -132,7 +132,7 @@ public class SmallScreensTest {
         assertEquals(Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC, getSystem(Settings.System.SCREEN_BRIGHTNESS_MODE));
     }
 
-    /** Job 28: with the admin off ActScreenoff asks to activate ClsAdmin (103); once active it locks the screen. */
+    /** With the admin off ActScreenoff asks to activate ClsAdmin (103); once active it locks the screen. */
     @Test
     public void screenOffAsksForAdminThenLocks() {
         Activity activity = Robolectric.buildActivity(ActScreenoff.class).setup().get();
@@ -163,7 +163,7 @@ public class SmallScreensTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Job 29: the notification's actions open the overlay grant screen and the device admin request. */
+    /** The notification's actions open the overlay grant screen and the device admin request. */
     @Test
     public void iconShortcutsOpenGrantScreens() {
         Activity activity = Robolectric.buildActivity(ActIconShortcuts.class,

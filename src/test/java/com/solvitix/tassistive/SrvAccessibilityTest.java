@@ -40,7 +40,6 @@ public class SrvAccessibilityTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    // Job 21
     @Test
     public void connectedServicePerformsTheGlobalActionOfEachBroadcast() {
         SrvAccessibility service = SrvMainTest.connect();
@@ -56,7 +55,7 @@ public class SrvAccessibilityTest {
         assertEquals(8, shadowOf(service).getGlobalActionsPerformed().size());
     }
 
-    // Job 19/21, the rules: the blacklist on and off, a pending sync reloads the list, other events ignored
+    // The rules: the blacklist on and off, a pending sync reloads the list, other events ignored
     @Test
     public void windowEventsSetTheBlacklistAndBroadcastIt() {
         List<Integer> received = new ArrayList<>();

@@ -80,7 +80,7 @@ public class SrvMainTest {
         Settings.System.putInt(app.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, 0);
     }
 
-    /** Job 31: no step of a job ends in the error toast. */
+    /** No step ends in the error toast. */
     @After
     public void noErrorToast() {
         assertFalse(ShadowToast.showedToast(app.getString(R.string.str_error_clslog)));
@@ -162,7 +162,6 @@ public class SrvMainTest {
         return shadowOf(((BitmapDrawable) slot.getBackground()).getBitmap()).getCreatedFromResId();
     }
 
-    // Job 14
     @Test
     public void startPostsNotificationAndAddsStyledBubbleAtSavedPosition() {
         grant(false);
@@ -208,7 +207,7 @@ public class SrvMainTest {
         assertNull(shadowOf(notifications).getNotification(1));
     }
 
-    // Job 14, the rules: no overlay grant (toast, stop), disabled (stop, silent)
+    // The rules: no overlay grant (toast, stop), disabled (stop, silent)
     @Test
     public void startWithoutGrantToastsAndStopsAndDisabledStops() {
         SrvMain service = start();
@@ -225,7 +224,6 @@ public class SrvMainTest {
         assertNull(window(R.id.imgbttassistive_lytsrvmain));
     }
 
-    // Job 15
     @Test
     public void dragSavesPositionAndTapOpensMenuWithFeedback() {
         grant(false);
@@ -245,7 +243,7 @@ public class SrvMainTest {
         assertEquals(100L, ((ShadowVibrator) Shadow.extract(app.getSystemService(Context.VIBRATOR_SERVICE))).getMilliseconds());
     }
 
-    // Job 15, the rules: the tap-versus-drag decision and the snap inside the edges
+    // The rules: the tap-versus-drag decision and the snap inside the edges
     @Test
     public void smallMoveIsTapAndReleasePastEdgesSnapsInside() {
         grant(false);
@@ -273,7 +271,6 @@ public class SrvMainTest {
         assertNotNull(window(R.id.rtloutmnassistive_lytsrvmain));
     }
 
-    // Job 16
     @Test
     public void menuShowsNineSlotsOutsideTapClosesSlotTapRunsAndCloses() {
         grant(false);
@@ -298,7 +295,7 @@ public class SrvMainTest {
         assertNotNull(window(R.id.imgbttassistive_lytsrvmain));
     }
 
-    // Job 16, the rule: the alignment codes
+    // The rule: the alignment codes
     @Test
     public void menuAlignmentCodesPlaceThePanel() {
         grant(false);
@@ -316,7 +313,7 @@ public class SrvMainTest {
         }
     }
 
-    // Job 17: the actions the accessibility service performs
+    // The actions the accessibility service performs
     @Test
     public void accessibilityActionsReachTheGlobalActions() {
         grant(true);
@@ -332,7 +329,7 @@ public class SrvMainTest {
                 AccessibilityService.GLOBAL_ACTION_TOGGLE_SPLIT_SCREEN), shadowOf(accessibility).getGlobalActionsPerformed());
     }
 
-    // Job 17, the rule: accessibility off gives the toast and the accessibility settings
+    // The rule: accessibility off gives the toast and the accessibility settings
     @Test
     public void accessibilityOffShowsToastAndOpensAccessibilitySettings() {
         // Accessibility never turned on: the setting is missing.
@@ -349,7 +346,7 @@ public class SrvMainTest {
         assertTrue(shadowOf(accessibility).getGlobalActionsPerformed().isEmpty());
     }
 
-    // Job 17: the screens the actions open
+    // The screens the actions open
     @Test
     public void actionsOpenTheirScreens() {
         grant(false);
@@ -369,7 +366,7 @@ public class SrvMainTest {
         }
     }
 
-    // Job 17, the rules: screen off with the device admin, no GPS/NFC
+    // The rules: screen off with the device admin, no GPS/NFC
     @Test
     public void screenOffLocksWithAdminAndMissingFeaturesToast() {
         grant(false);
@@ -387,7 +384,7 @@ public class SrvMainTest {
         }
     }
 
-    // Job 17: screenshot
+    // Screenshot
     @Test
     public void screenshotRemovesOverlaysStartsActScreenshotAndStops() {
         grant(false);
@@ -400,7 +397,7 @@ public class SrvMainTest {
         assertNull(window(R.id.rtloutmnassistive_lytsrvmain));
     }
 
-    // Job 17, the toggles both ways: Wi-Fi, Bluetooth, sync
+    // The toggles both ways: Wi-Fi, Bluetooth, sync
     @Test
     public void wifiBluetoothAndSyncToggleBothWays() {
         grant(false);
@@ -424,7 +421,7 @@ public class SrvMainTest {
         assertTrue(ContentResolver.getMasterSyncAutomatically());
     }
 
-    // Job 17, the rule: Wi-Fi and Bluetooth without their grants give the toast
+    // The rule: Wi-Fi and Bluetooth without their grants give the toast
     @Test
     public void wifiAndBluetoothWithoutGrantToast() {
         grant(false);
@@ -440,7 +437,7 @@ public class SrvMainTest {
         assertFalse(BluetoothAdapter.getDefaultAdapter().isEnabled());
     }
 
-    // Job 17, the rules: sync and rotation need the write-settings grant, the ringer the do-not-disturb access; both ways
+    // The rules: sync and rotation need the write-settings grant, the ringer the do-not-disturb access; both ways
     @Test
     public void syncRotationAndRingerNeedTheirGrants() {
         grant(false);
@@ -472,7 +469,7 @@ public class SrvMainTest {
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
     }
 
-    // Job 17, the torch both ways, and no flash
+    // The torch both ways, and no flash
     @Test
     public void torchTurnsOnAndOffAndNoFlashToasts() {
         grant(false);
@@ -492,7 +489,7 @@ public class SrvMainTest {
         assertFalse(shadowCameras.getTorchMode("0"));
     }
 
-    // Job 17, the rule: the state icons show what the next tap switches to
+    // The rule: the state icons show what the next tap switches to
     @Test
     public void stateIconsShowTheNextTap() {
         grant(false);
@@ -521,7 +518,6 @@ public class SrvMainTest {
         assertEquals(R.drawable.icn_action_brightnessmanual, iconRes(menu.findViewById(SLOTS[3])));
     }
 
-    // Job 18
     @Test
     public void appSlotOpensAppLongPressDetailsGoneToast() {
         grant(false);
@@ -546,7 +542,6 @@ public class SrvMainTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
-    // Job 19
     @Test
     public void blacklistedAppHidesOverlaysAndOutsideShowsBubbleAgain() {
         grant(true);
@@ -564,7 +559,6 @@ public class SrvMainTest {
         assertNotNull(window(R.id.imgbttassistive_lytsrvmain));
     }
 
-    // Job 20
     @Test
     public void configurationChangeRebuildsOverlaysForTheNewSize() {
         grant(false);
