@@ -40,8 +40,6 @@ public class ActBrightness extends Activity {
                             incremento = 255;
                         } else if (valoreAttuale >= 10) {
                             incremento = 128;
-                        } else if (valoreAttuale >= 10) {
-                            incremento = valoreAttuale;
                         }
                     }
 
@@ -67,8 +65,6 @@ public class ActBrightness extends Activity {
                         incremento = 255;
                     } else if (valoreAttuale >= 10) {
                         incremento = 128;
-                    } else if (valoreAttuale >= 10) {
-                        incremento = valoreAttuale;
                     }
                 }
 
