@@ -3059,12 +3059,12 @@ public class SrvMain extends Service {
      * Maps an action number to its menu icon. State-dependent icons show the state that the next
      * tap will switch to. An unknown number, or 0, returns 0, which is not a valid drawable id.
      */
-    private int getActionIcon(int intIcon) {
+    private int getActionIcon(int intAction) {
 
         int intIconAction=0;
         try {
 
-            switch (intIcon) {
+            switch (intAction) {
                 case 0:
                     intIconAction=0;
                     break;
