@@ -179,24 +179,14 @@ public class SrvMain extends Service {
             //Clean the bubble object
             bubbleParams=null;
             bubbleInflater=null;
-            // A view that is mid-hide is removed here too: its delayed hide runnable finds the
-            // fields cleared and does nothing.
-            if (bubbleWindowManager!=null && (bubbleShown || bubbleHiding)) {
-
-                bubbleShown=false;
-                bubbleWindowManager.removeView(bubbleView);
-            }
+            removeBubble();
             bubbleWindowManager=null;
             bubbleView=null;
 
             //Clean the menu object
             menuParams=null;
             menuInflater=null;
-            if (menuWindowManager!=null && (menuShown || menuHiding)) {
-
-                menuShown=false;
-                menuWindowManager.removeView(menuView);
-            }
+            removeMenu();
             menuWindowManager=null;
             menuView=null;
 
@@ -302,16 +292,8 @@ public class SrvMain extends Service {
                     blacklistReceiverRegistered=true;
 
                     //Remove the overlays of an earlier start before they are built again
-                    if (bubbleWindowManager!=null && (bubbleShown || bubbleHiding)) {
-
-                        bubbleShown=false;
-                        bubbleWindowManager.removeView(bubbleView);
-                    }
-                    if (menuWindowManager!=null && (menuShown || menuHiding)) {
-
-                        menuShown=false;
-                        menuWindowManager.removeView(menuView);
-                    }
+                    removeBubble();
+                    removeMenu();
 
                     //Inizialize the main views
                     initScreenSize();
@@ -388,24 +370,14 @@ public class SrvMain extends Service {
                         //Clean the bubble object
                         bubbleParams=null;
                         bubbleInflater=null;
-                        // As in onDestroy, a view that is mid-hide is removed too: its pending
-                        // runnable then fails on the new, not yet added view and is ignored.
-                        if (bubbleWindowManager!=null && (bubbleShown || bubbleHiding)) {
-
-                            bubbleShown=false;
-                            bubbleWindowManager.removeView(bubbleView);
-                        }
+                        removeBubble();
                         bubbleWindowManager=null;
                         bubbleView=null;
 
                         //Clean the menu object
                         menuParams=null;
                         menuInflater=null;
-                        if (menuWindowManager!=null && (menuShown || menuHiding)) {
-
-                            menuShown=false;
-                            menuWindowManager.removeView(menuView);
-                        }
+                        removeMenu();
                         menuWindowManager=null;
                         menuView=null;
 
@@ -2231,6 +2203,20 @@ public class SrvMain extends Service {
     }
 
     /**
+     * Removes the bubble window at once when it is on screen, also when it is mid-hide: its
+     * pending hide runnable then finds the fields cleared, or the view not added, and its error is
+     * ignored. Callers catch a failing removal.
+     */
+    private void removeBubble() {
+
+        if (bubbleWindowManager!=null && (bubbleShown || bubbleHiding)) {
+
+            bubbleShown=false;
+            bubbleWindowManager.removeView(bubbleView);
+        }
+    }
+
+    /**
      * Builds the full-screen menu window and applies the alignment, size, colour and opacity
      * settings. The button icons are fully rebuilt with the allIcons value true.
      */
@@ -4004,6 +3990,18 @@ public class SrvMain extends Service {
         } catch (Exception ex) {
 
             logger.showError(context, "ER", "SrvMain", "hide_mnassistive", ex.getMessage());
+        }
+    }
+
+    /**
+     * Removes the menu window at once when it is on screen, under the same rule as removeBubble.
+     */
+    private void removeMenu() {
+
+        if (menuWindowManager!=null && (menuShown || menuHiding)) {
+
+            menuShown=false;
+            menuWindowManager.removeView(menuView);
         }
     }// </editor-fold>
 }
