@@ -49,6 +49,13 @@ public class ActScreenshotTest {
         return Robolectric.buildActivity(ActScreenshot.class).setup();
     }
 
+    /** Puts the external storage, and with it the public Pictures folder, in a new temporary folder. */
+    private static void useTemporaryStorage() {
+        Path storage = RuntimeEnvironment.getTempDirectory().create("storage");
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+    }
+
     /** The system's consent screen answer: OK with the projection binder that it hands over. */
     private static Intent consent() {
         Binder binder = new Binder();
@@ -102,9 +109,7 @@ public class ActScreenshotTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void consentGivenSavesFirstFrameAndNotifies() throws Exception {
-        Path storage = RuntimeEnvironment.getTempDirectory().create("storage");
-        ShadowEnvironment.setExternalStorageDirectory(storage);
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        useTemporaryStorage();
         ActivityController<ActScreenshot> controller = startGranted();
         ActScreenshot activity = controller.get();
         ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
@@ -139,9 +144,7 @@ public class ActScreenshotTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void failedWriteReleasesTheCapture() throws Exception {
-        Path storage = RuntimeEnvironment.getTempDirectory().create("storage");
-        ShadowEnvironment.setExternalStorageDirectory(storage);
-        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        useTemporaryStorage();
         assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Screenshot").createNewFile());
         ActivityController<ActScreenshot> controller = startGranted();
         ActScreenshot activity = controller.get();
